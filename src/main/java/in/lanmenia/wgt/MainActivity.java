@@ -63,6 +63,7 @@ import in.lanmenia.wgt.activity.BarcodeScanActivity;
 import in.lanmenia.wgt.activity.ChangePassword;
 import in.lanmenia.wgt.fragment.MainPage;
 import in.lanmenia.wgt.utils.Utils;
+import in.lanmenia.wgt.constants.Constants;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -336,7 +337,7 @@ public class MainActivity extends AppCompatActivity {
         // The session ID is appended to the photo path as a path parameter. For example, photoUrl
         // "/img/a.png" and jsessionId "abc" give ".../img/a.png;jsessionid=abc".
         Picasso.get()
-                .load("https://erp.school.example" +
+                .load(Constants.BASE_URL +
                         preference.getString("photoUrl", "") +
                         ";jsessionid=" + preference.getString("jsessionId", ""))
                 .resize(100, 100)
@@ -443,7 +444,7 @@ public class MainActivity extends AppCompatActivity {
             progressDialog = ProgressDialog.show(this, null, getResources().getString(R.string.wait));
         }
 
-        request = new StringRequest(Request.Method.POST, "https://erp.school.example/mobile/logout;jsessionid=" + preference.getString("jsessionId", ""),
+        request = new StringRequest(Request.Method.POST, Constants.BASE_URL + "/mobile/logout;jsessionid=" + preference.getString("jsessionId", ""),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -577,7 +578,7 @@ public class MainActivity extends AppCompatActivity {
             progressDialog = ProgressDialog.show(this, null, getResources().getString(R.string.wait));
         }
 
-        request = new StringRequest(Request.Method.POST, "https://erp.school.example/mobile/saverating;jsessionid=" + preference.getString("jsessionId", ""),
+        request = new StringRequest(Request.Method.POST, Constants.BASE_URL + "/mobile/saverating;jsessionid=" + preference.getString("jsessionId", ""),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -712,7 +713,7 @@ public class MainActivity extends AppCompatActivity {
 
         // All data travels in the URL query. The scanned text is URL-encoded, while lt and lg are
         // sent as given because they are plain numbers or "0".
-        request = new StringRequest(Request.Method.POST, "https://erp.school.example/mobile/markAttendance;jsessionid=" + preference.getString("jsessionId", "") + "?p=" + Uri.encode(scannedText) + "&lt=" + lt + "&lg=" + lg,
+        request = new StringRequest(Request.Method.POST, Constants.BASE_URL + "/mobile/markAttendance;jsessionid=" + preference.getString("jsessionId", "") + "?p=" + Uri.encode(scannedText) + "&lt=" + lt + "&lg=" + lg,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.squareup.picasso.PicassoProvider;
-
 import in.lanmenia.wgt.account.AuthenticatorLogin;
 
 import org.junit.Before;
@@ -24,10 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** A device creates the manifest's providers before the app starts; Robolectric leaves that to the test. */
     @Before
-    public void installProviders() {
-        Robolectric.setupContentProvider(PicassoProvider.class);
+    public void setUp() throws Exception {
+        ErpStandIn.reset();
     }
 
     @Test

@@ -29,6 +29,7 @@ import in.lanmenia.wgt.R;
 import in.lanmenia.wgt.adapter.FeedbackReplyAdapter;
 import in.lanmenia.wgt.model.FeedbackReplyModel;
 import in.lanmenia.wgt.utils.Utils;
+import in.lanmenia.wgt.constants.Constants;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -134,7 +135,7 @@ public class FeedbackChatActivity extends AppCompatActivity
         if (pd == null)
             pd = ProgressDialog.show(this, null, getResources().getString(R.string.wait));
         request = new StringRequest(Method.POST,
-                "https://erp.school.example/mobile/feedbackReponses;jsessionid=" + preferences.getString("jsessionId", ""),
+                Constants.BASE_URL + "/mobile/feedbackReponses;jsessionid=" + preferences.getString("jsessionId", ""),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -249,7 +250,7 @@ public class FeedbackChatActivity extends AppCompatActivity
         if (pd == null)
             pd = ProgressDialog.show(this, null, getResources().getString(R.string.wait));
         request = new StringRequest(Method.POST,
-                "https://erp.school.example/mobile/savefeedbackReply;jsessionid=" + preferences.getString("jsessionId", ""),
+                Constants.BASE_URL + "/mobile/savefeedbackReply;jsessionid=" + preferences.getString("jsessionId", ""),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

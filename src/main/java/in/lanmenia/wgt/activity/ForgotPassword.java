@@ -19,6 +19,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import in.lanmenia.wgt.R;
+import in.lanmenia.wgt.constants.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -119,7 +120,7 @@ public class ForgotPassword extends Activity {
             pd = ProgressDialog.show(this, null, getResources()
                     .getString(R.string.wait));
         request = new StringRequest(Method.POST,
-                "https://erp.school.example/mobile/forgotPassword", new Response.Listener<String>() {
+                Constants.BASE_URL + "/mobile/forgotPassword", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 count = 1;

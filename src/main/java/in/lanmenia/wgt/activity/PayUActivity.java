@@ -47,10 +47,10 @@ public class PayUActivity extends AppCompatActivity {
         // enabled above.
         webviewPayment.addJavascriptInterface(new PayUJavaScriptInterface(), "PayUMoney");
 
-        Log.e(TAG, "call url https://secure.payu.in/_payment" );
+        Log.e(TAG, "call url " + intent.getStringExtra("payuUrl"));
 
         // The body is form-encoded text sent as UTF-8 bytes, matching the charset in encodeParam.
-        webviewPayment.postUrl("https://secure.payu.in/_payment",getPostString(intent).getBytes(Charset.forName("UTF-8")));
+        webviewPayment.postUrl(intent.getStringExtra("payuUrl"),getPostString(intent).getBytes(Charset.forName("UTF-8")));
 
         webviewPayment.setWebViewClient(new WebViewClient(){
             @Override

@@ -29,6 +29,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import in.lanmenia.wgt.R;
+import in.lanmenia.wgt.constants.Constants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -101,7 +102,7 @@ public class Payment extends Activity {
         if (pd == null) {
             pd = ProgressDialog.show(this, null, getResources().getString(R.string.wait));
         }
-        request = new StringRequest(Request.Method.POST, "https://erp.portal.example/mobile/nextPaymentDate;jsessionid=" +
+        request = new StringRequest(Request.Method.POST, Constants.BASE_URL + "/mobile/nextPaymentDate;jsessionid=" +
                 preferences.getString("jsessionId", ""), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -157,7 +158,7 @@ public class Payment extends Activity {
         if (pd == null) {
             pd = ProgressDialog.show(this, null, getResources().getString(R.string.wait));
         }
-        request = new StringRequest(Request.Method.POST, "https://erp.portal.example/mobile/paymentUrl;jsessionid=" +
+        request = new StringRequest(Request.Method.POST, Constants.BASE_URL + "/mobile/paymentUrl;jsessionid=" +
                 preferences.getString("jsessionId", ""), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -287,7 +288,7 @@ public class Payment extends Activity {
             pd = ProgressDialog.show(this, null, getResources().getString(R.string.wait));
         }
 
-        request = new StringRequest(Request.Method.POST, "https://erp.portal.example/mobile/getSignature;jsessionid=" +
+        request = new StringRequest(Request.Method.POST, Constants.BASE_URL + "/mobile/getSignature;jsessionid=" +
                 preferences.getString("jsessionId", ""), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -21,6 +21,7 @@ import com.paytm.pgsdk.PaytmPaymentTransactionCallback;
 import com.paytm.pgsdk.TransactionManager;
 
 import in.lanmenia.wgt.R;
+import in.lanmenia.wgt.constants.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -63,7 +64,7 @@ public class PaytmActivity extends AppCompatActivity {
     private void getToken() {
         // Everything is sent in the query string after the jsessionid path parameter; getParams is
         // empty, so the POST body carries nothing.
-        StringRequest request = new StringRequest(Request.Method.POST, "https://erp.portal.example/mobile/paytmTransactionToken;jsessionid=" +
+        StringRequest request = new StringRequest(Request.Method.POST, Constants.BASE_URL + "/mobile/paytmTransactionToken;jsessionid=" +
                 preferences.getString("jsessionId", "") + "?installmentId=" + installmentId + "&amount=" + amount + "&mobile=" + mobile, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

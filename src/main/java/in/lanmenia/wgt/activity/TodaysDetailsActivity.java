@@ -24,6 +24,7 @@ import com.squareup.picasso.Target;
 import in.lanmenia.wgt.FragmentNavigationDrawer;
 import in.lanmenia.wgt.R;
 import in.lanmenia.wgt.activity.ui.main.TodaysDetailsPagerAdapter;
+import in.lanmenia.wgt.constants.Constants;
 
 /**
  * Screen with a drawer header (avatar, name, id, renew date) and a tabbed pager of today's
@@ -75,7 +76,7 @@ public class TodaysDetailsActivity extends AppCompatActivity {
         ivAvatar = (ImageView) findViewById(R.id.ivDrawerAvatar);
         // Photo path and session id come from preferences. The image is scaled to 100x100 and
         // center-cropped before reaching the target.
-        Picasso.get().load("https://erp.portal.example" + preference.getString("photoUrl", "") + ";jsessionid=" + preference.getString("jsessionId", "")).resize(100, 100).centerCrop().into(target);
+        Picasso.get().load(Constants.BASE_URL + preference.getString("photoUrl", "") + ";jsessionid=" + preference.getString("jsessionId", "")).resize(100, 100).centerCrop().into(target);
 
         tvName = (TextView) findViewById(R.id.tvDrawerName);
         // Parents get "(Parent)" on its own line below the name.

@@ -9,8 +9,10 @@ public class Constants {
     public final static String FIREBASE_TOKEN = "FIREBASE_TOKEN";
     /**
      * Request paths are appended directly and begin with "/", so this must not end with a slash.
+     * The JVM system property erp.url points it at another server, such as the ERP stand-in on
+     * 127.0.0.1 for runs and tests.
      */
-    public final static String BASE_URL = "https://erp.institute.example";
+    public final static String BASE_URL = System.getProperty("erp.url", "https://erp.institute.example");
     public final static String PAYU_URL = "https://secure.payu.in/_payment";
     public final static String POLICY_URL = "https://www.institute.example/privacy-policy/";
     /**

@@ -46,6 +46,7 @@ import in.lanmenia.wgt.model.AdmissionExamModel;
 import in.lanmenia.wgt.model.AdmissionExamSubjectsModel;
 import in.lanmenia.wgt.utils.BarChartValueFormatter;
 import in.lanmenia.wgt.utils.Utils;
+import in.lanmenia.wgt.constants.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,7 +113,7 @@ public class AdmissionExamDetail extends BaseFragment {
         // Only the subjects request is tagged "TAG", so this drops a subjects load still pending
         // when an exam load starts.
         queue.cancelAll("TAG");
-        request=new StringRequest(Request.Method.POST, "https://erp.portal.example/mobile/admissionSubjectsExam;jsessionid="+preferences.getString("jsessionId",""),
+        request=new StringRequest(Request.Method.POST, Constants.BASE_URL + "/mobile/admissionSubjectsExam;jsessionid="+preferences.getString("jsessionId",""),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -158,7 +159,7 @@ public class AdmissionExamDetail extends BaseFragment {
     {
         if (pd==null)
             pd=ProgressDialog.show(getActivity(),null,getResources().getString(R.string.wait));
-        request=new StringRequest(Request.Method.POST, "https://erp.portal.example/mobile/admissionBatchSubjects;jsessionid="+preferences.getString("jsessionId",""), new Response.Listener<String>() {
+        request=new StringRequest(Request.Method.POST, Constants.BASE_URL + "/mobile/admissionBatchSubjects;jsessionid="+preferences.getString("jsessionId",""), new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 count=1;

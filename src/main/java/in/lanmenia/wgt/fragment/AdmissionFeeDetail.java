@@ -33,6 +33,7 @@ import in.lanmenia.wgt.adapter.InstallMentAdapter;
 import in.lanmenia.wgt.model.FeeDetailModel;
 import in.lanmenia.wgt.model.InstallMentModel;
 import in.lanmenia.wgt.utils.Utils;
+import in.lanmenia.wgt.constants.Constants;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -185,7 +186,7 @@ public class AdmissionFeeDetail extends BaseFragment {
         }
         // The session id from preferences is appended as a path parameter; if none is stored it is
         // empty.
-        request = new StringRequest(Request.Method.POST, "https://erp.portal.example/mobile/admissionFees;jsessionid=" + preferences.getString("jsessionId", ""),
+        request = new StringRequest(Request.Method.POST, Constants.BASE_URL + "/mobile/admissionFees;jsessionid=" + preferences.getString("jsessionId", ""),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -333,7 +334,7 @@ public class AdmissionFeeDetail extends BaseFragment {
         if (pd == null) {
             pd = ProgressDialog.show(getActivity(), null, getResources().getString(R.string.wait));
         }
-        request = new StringRequest(Request.Method.POST, "https://erp.portal.example/mobile/getSignature;jsessionid=" + preferences.getString("jsessionId", ""),
+        request = new StringRequest(Request.Method.POST, Constants.BASE_URL + "/mobile/getSignature;jsessionid=" + preferences.getString("jsessionId", ""),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -28,6 +28,7 @@ import in.lanmenia.wgt.R;
 import in.lanmenia.wgt.adapter.BatchLectureAdapter;
 import in.lanmenia.wgt.model.BatchedLectureModel;
 import in.lanmenia.wgt.utils.Utils;
+import in.lanmenia.wgt.constants.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -117,7 +118,7 @@ public class BatchedLectureDetail extends BaseFragment {
         if (pd == null) {
             pd = ProgressDialog.show(getActivity(), null, getResources().getString(R.string.wait));
         }
-        request = new StringRequest(Request.Method.POST, "https://erp.portal.example/mobile/batchAttendance;jsessionid="+ preferences.getString("jsessionId", ""),
+        request = new StringRequest(Request.Method.POST, Constants.BASE_URL + "/mobile/batchAttendance;jsessionid="+ preferences.getString("jsessionId", ""),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

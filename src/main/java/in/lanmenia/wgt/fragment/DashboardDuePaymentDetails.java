@@ -27,6 +27,7 @@ import in.lanmenia.wgt.activity.PaytmActivity;
 import in.lanmenia.wgt.adapter.DuePaymentAdapter;
 import in.lanmenia.wgt.model.DuePayments;
 import in.lanmenia.wgt.utils.Utils;
+import in.lanmenia.wgt.constants.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,7 +131,7 @@ public class DashboardDuePaymentDetails extends BaseFragment {
         }
         // The stored session id is sent as a jsessionid path parameter. If none is stored, the
         // parameter is empty.
-        request = new StringRequest(Request.Method.POST, "https://portal.example/mobile/getSignature;jsessionid=" +
+        request = new StringRequest(Request.Method.POST, Constants.BASE_URL + "/mobile/getSignature;jsessionid=" +
                 preferences.getString("jsessionId", ""), new Response.Listener<String>() {
 
             @Override

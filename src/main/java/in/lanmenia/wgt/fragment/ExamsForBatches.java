@@ -28,6 +28,7 @@ import in.lanmenia.wgt.R;
 import in.lanmenia.wgt.adapter.BatchExamItemAdapter;
 import in.lanmenia.wgt.model.BatchExamModel;
 import in.lanmenia.wgt.utils.Utils;
+import in.lanmenia.wgt.constants.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +90,7 @@ public class ExamsForBatches extends BaseFragment {
                     .getString(R.string.wait));
         // The session goes in the URL as a jsessionid path parameter read from preferences, not as
         // a form field.
-        String url = "https://erp.coaching.example/mobile/batchExam;jsessionid="
+        String url = Constants.BASE_URL + "/mobile/batchExam;jsessionid="
                 + preferences.getString("jsessionId", "");
 
         request = new StringRequest(Request.Method.POST, url,

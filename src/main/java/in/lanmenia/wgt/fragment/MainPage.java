@@ -36,6 +36,7 @@ import in.lanmenia.wgt.model.AttendanceSummary;
 import in.lanmenia.wgt.model.DuePayments;
 import in.lanmenia.wgt.model.StudentPerformanceModel;
 import in.lanmenia.wgt.utils.Utils;
+import in.lanmenia.wgt.constants.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,7 +131,7 @@ public class MainPage extends BaseFragment {
         if (pd == null)
             pd = ProgressDialog.show(getActivity(), null, getResources()
                     .getString(R.string.wait));
-        String url = "https://erp.coaching.example/mobile/dashboard;jsessionid="
+        String url = Constants.BASE_URL + "/mobile/dashboard;jsessionid="
                 + preferences.getString("jsessionId", "");
         Log.d("dashboardData", "getLecturesData: https://erp.coaching.example/mobile/dashboard");
         request = new StringRequest(Request.Method.POST, url,

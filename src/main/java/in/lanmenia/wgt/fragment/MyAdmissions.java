@@ -29,6 +29,7 @@ import in.lanmenia.wgt.activity.AdmissionPager;
 import in.lanmenia.wgt.adapter.MyAdmissionAdapter;
 import in.lanmenia.wgt.model.MyAdmissionModel;
 import in.lanmenia.wgt.utils.Utils;
+import in.lanmenia.wgt.constants.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,7 +131,7 @@ public class MyAdmissions extends BaseFragment {
             pd = ProgressDialog.show(getActivity(), null, getResources()
                     .getString(R.string.wait));
 
-        String url = "https://erp.coaching.example/mobile/admissions;jsessionid="
+        String url = Constants.BASE_URL + "/mobile/admissions;jsessionid="
                 + preferences.getString("jsessionId", "");
 
         request = new StringRequest(Request.Method.POST, url,

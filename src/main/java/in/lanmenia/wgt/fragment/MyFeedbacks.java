@@ -43,6 +43,7 @@ import in.lanmenia.wgt.activity.FeedbackChatActivity;
 import in.lanmenia.wgt.adapter.NotificationAdapter;
 import in.lanmenia.wgt.model.FeedbackModel;
 import in.lanmenia.wgt.utils.Utils;
+import in.lanmenia.wgt.constants.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -143,7 +144,7 @@ public class MyFeedbacks extends BaseFragment {
         // The session travels as a jsessionid path parameter. With no stored id the URL ends in an
         // empty value.
         request = new StringRequest(Request.Method.POST,
-                "https://erp.portal.example/mobile/feedbacks;jsessionid=" + preferences.getString("jsessionId", ""),
+                Constants.BASE_URL + "/mobile/feedbacks;jsessionid=" + preferences.getString("jsessionId", ""),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -327,7 +328,7 @@ public class MyFeedbacks extends BaseFragment {
         final String msg = msgtext;
 
         request = new StringRequest(Request.Method.POST,
-                "https://erp.portal.example/mobile/addfeedback;jsessionid=" + preferences.getString("jsessionId", ""),
+                Constants.BASE_URL + "/mobile/addfeedback;jsessionid=" + preferences.getString("jsessionId", ""),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -32,6 +32,7 @@ import in.lanmenia.wgt.adapter.LectureAdapter;
 import in.lanmenia.wgt.model.MyLectureModel;
 import in.lanmenia.wgt.smoothdaterangepicker.date.SmoothDateRangePickerFragment;
 import in.lanmenia.wgt.utils.Utils;
+import in.lanmenia.wgt.constants.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -152,7 +153,7 @@ public class MyLectures extends BaseFragment {
         }
 
         request = new StringRequest(Request.Method.POST,
-                "https://erp.portal.example/mobile/lectures;jsessionid=" + preferences.getString("jsessionId", ""),
+                Constants.BASE_URL + "/mobile/lectures;jsessionid=" + preferences.getString("jsessionId", ""),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

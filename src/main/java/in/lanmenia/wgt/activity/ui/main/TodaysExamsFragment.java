@@ -30,6 +30,7 @@ import in.lanmenia.wgt.R;
 import in.lanmenia.wgt.adapter.ExamAdapter;
 import in.lanmenia.wgt.model.MyExamModel;
 import in.lanmenia.wgt.smoothdaterangepicker.date.SmoothDateRangePickerFragment;
+import in.lanmenia.wgt.constants.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ public class TodaysExamsFragment extends BaseFragment {
 
         // The session id goes in the URL as a path parameter. When none is stored, the URL ends in
         // "jsessionid=".
-        String url = "https://erp.institute.example/mobile/exams;jsessionid=" + preferences.getString("jsessionId","");
+        String url = Constants.BASE_URL + "/mobile/exams;jsessionid=" + preferences.getString("jsessionId","");
 
         request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             public void onResponse(final String response) {

@@ -29,6 +29,7 @@ import in.lanmenia.wgt.BaseFragment;
 import in.lanmenia.wgt.R;
 import in.lanmenia.wgt.adapter.LectureAdapter;
 import in.lanmenia.wgt.model.MyLectureModel;
+import in.lanmenia.wgt.constants.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class TodaysLecturesFragment extends BaseFragment {
 
         // The stored session id is appended as a URL path parameter. If none is stored, the value
         // after "jsessionid=" is empty.
-        String url = "https://erp.institute.example/mobile/lectures;jsessionid=" + preferences.getString("jsessionId", "");
+        String url = Constants.BASE_URL + "/mobile/lectures;jsessionid=" + preferences.getString("jsessionId", "");
 
         request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             public void onResponse(final String response) {
