@@ -357,6 +357,7 @@ public class MainActivity extends AppCompatActivity {
         tvRenewDate = (TextView) findViewById(R.id.tvDrawerRenewDate);
         tvRenewDate.setText("Renew on, " + preference.getString("nextPaymentDate", ""));
 
+        drawerToggle = dlDrawer.getDrawerToggle();
         dlDrawer.setDrawerListener(drawerToggle);
         dlDrawer.getDrawerToggle().getDrawerArrowDrawable().setColor(getResources().getColor(R.color.dark_blue));
 

@@ -2,11 +2,15 @@ package in.lanmenia.wgt;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.squareup.picasso.PicassoProvider;
 
 import erpstub.ErpServer;
+
+import in.lanmenia.wgt.account.AuthenticatorLogin;
 
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +33,16 @@ public final class ErpStandIn {
             server.reset();
         }
         Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** Logs in through the login screen and returns the intent it starts MainActivity with. */
+    public static Intent login(String username, String password) throws InterruptedException {
+        AuthenticatorLogin login = Robolectric.buildActivity(AuthenticatorLogin.class).setup().get();
+        ((EditText) login.findViewById(R.id.etLoginUsername)).setText(username);
+        ((EditText) login.findViewById(R.id.etLoginPassword)).setText(password);
+        login.findViewById(R.id.btnLoginLogin).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
     }
 
     /** Runs the main looper until the condition holds, as the answers of the stand-in arrive. */

@@ -2,20 +2,15 @@ package in.lanmenia.wgt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
-
-import in.lanmenia.wgt.account.AuthenticatorLogin;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -27,13 +22,7 @@ public class LoginTest {
 
     @Test
     public void loginThroughTheStandInFillsHome() throws Exception {
-        AuthenticatorLogin login = Robolectric.buildActivity(AuthenticatorLogin.class).setup().get();
-        ((EditText) login.findViewById(R.id.etLoginUsername)).setText("S1001");
-        ((EditText) login.findViewById(R.id.etLoginPassword)).setText("asha@123");
-        login.findViewById(R.id.btnLoginLogin).performClick();
-        ShadowActivity shadow = shadowOf(login);
-        ErpStandIn.waitFor(() -> shadow.peekNextStartedActivity() != null);
-        Intent next = shadow.getNextStartedActivity();
+        Intent next = ErpStandIn.login("S1001", "asha@123");
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();

@@ -71,6 +71,7 @@ public class TodaysDetailsActivity extends AppCompatActivity {
         dlDrawer = (FragmentNavigationDrawer) findViewById(R.id.drawer_layout);
         dlDrawer.setupDrawerConfiguration((ListView) findViewById(R.id.lvDrawer), toolbar, "Alex", (LinearLayout) findViewById(R.id.llDrawer),
                 (LinearLayout) findViewById(R.id.llYourName));
+        drawerToggle = dlDrawer.getDrawerToggle();
         dlDrawer.setDrawerListener(drawerToggle);
 
         ivAvatar = (ImageView) findViewById(R.id.ivDrawerAvatar);
@@ -97,7 +98,6 @@ public class TodaysDetailsActivity extends AppCompatActivity {
         tabs.setupWithViewPager(viewPager);
 
         // The arrow color can be set only after the toggle is obtained from dlDrawer.
-        drawerToggle = dlDrawer.getDrawerToggle();
         drawerToggle.getDrawerArrowDrawable().setColor(getResources().getColor(R.color.dark_blue));
     }
 
