@@ -40,16 +40,8 @@ public class AccountJobsTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    /** The last activity that the activity started, passing over the permission requests. */
-    private static Intent started(Activity activity) {
-        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() != null) return next;
-        }
-        return null;
-    }
-
-    private static String startedClass(Activity activity) {
-        return started(activity).getComponent().getClassName();
+    private static String startedClass(Activity activity) throws Exception {
+        return ErpStandIn.started(activity).getComponent().getClassName();
     }
 
     @Test
@@ -77,7 +69,7 @@ public class AccountJobsTest {
         assertEquals("103", prefs().getString("id", ""));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        Intent change = started(main);
+        Intent change = ErpStandIn.started(main);
         assertEquals(ChangePassword.class.getName(), change.getComponent().getClassName());
         assertEquals(prefs().getString("jsessionId", ""), change.getStringExtra("sessionID"));
         assertTrue(main.isFinishing());

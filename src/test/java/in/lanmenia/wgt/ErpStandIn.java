@@ -2,6 +2,7 @@ package in.lanmenia.wgt;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -11,14 +12,39 @@ import com.squareup.picasso.PicassoProvider;
 import erpstub.ErpServer;
 
 import in.lanmenia.wgt.account.AuthenticatorLogin;
+import in.lanmenia.wgt.constants.Constants;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Test helper: the ERP stand-in on a free loopback port, and waiting for its answers. */
 public final class ErpStandIn {
     private static ErpServer server;
+    private static int port;
+    private static boolean stopped;
+
+    /** Takes the stand-in off the network until the next reset, so that every request fails. */
+    public static void stop() {
+        server.stop();
+        stopped = true;
+    }
+
+    /** Sends one call to the stand-in, as another device of the student would. */
+    public static String call(String pathAndQuery) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(Constants.BASE_URL + pathAndQuery).openConnection();
+        connection.setRequestMethod("POST");
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
 
     /**
      * Starts the stand-in once, points Constants.BASE_URL at it (before Constants is first read),
@@ -28,8 +54,11 @@ public final class ErpStandIn {
     public static void reset() throws Exception {
         if (server == null) {
             server = new ErpServer("stubs/erp/erp-data.json");
-            System.setProperty("erp.url", "http://127.0.0.1:" + server.start(0));
+            port = server.start(0);
+            System.setProperty("erp.url", "http://127.0.0.1:" + port);
         } else {
+            if (stopped) server.start(port);
+            stopped = false;
             server.reset();
         }
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -43,6 +72,17 @@ public final class ErpStandIn {
         login.findViewById(R.id.btnLoginLogin).performClick();
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return shadowOf(login).getNextStartedActivity();
+    }
+
+    /** The last activity that the activity started, passing over the permission requests. */
+    public static Intent started(Activity activity) throws Exception {
+        ShadowActivity shadow = shadowOf(activity);
+        waitFor(() -> {
+            Intent next = shadow.peekNextStartedActivity();
+            if (next != null && next.getComponent() == null) shadow.getNextStartedActivity();
+            return next != null && next.getComponent() != null;
+        });
+        return shadow.getNextStartedActivity();
     }
 
     /** Runs the main looper until the condition holds, as the answers of the stand-in arrive. */

@@ -122,6 +122,8 @@ public class Payment extends Activity {
                     shouldPay();
                 else {
                     count = 1;
+                    if (pd != null && pd.isShowing())
+                        pd.dismiss();
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -176,6 +178,8 @@ public class Payment extends Activity {
                     makePayment(email, mobile, paymentMode);
                 else {
                     count = 1;
+                    if (pd != null && pd.isShowing())
+                        pd.dismiss();
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -305,6 +309,8 @@ public class Payment extends Activity {
                     makePayment(totalFees, merchantId, email, mobile, paymentMode);
                 else {
                     count = 1;
+                    if (pd != null && pd.isShowing())
+                        pd.dismiss();
                     Toast.makeText(Payment.this, getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
                 }
             }

@@ -158,6 +158,8 @@ public class MainPage extends BaseFragment {
 
                 } else {
                     count = 1;
+                    if (pd != null && pd.isShowing())
+                        pd.dismiss();
 
                     Toast.makeText(getActivity(), getResources().getString(R.string.check_connection),
                             Toast.LENGTH_SHORT).show();
@@ -311,7 +313,7 @@ public class MainPage extends BaseFragment {
 
     private void bindWidgetEvents() {
 
-        pagerAdapter = new DashboardPagerAdapter(getFragmentManager());
+        pagerAdapter = new DashboardPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         // Converts 4 dp to pixels for the current screen, e.g. 8 px at a density of 2.0.
         int pageMargin = (int) TypedValue.applyDimension(

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import in.lanmenia.wgt.activity.PayUActivity;
 import in.lanmenia.wgt.activity.PaytmActivity;
 
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -64,9 +65,11 @@ public class Utils {
     }
 
     public static String doubleToStringNoDecimal(double d) {
-        // Locale.US grouping, no fraction digits: 1234567.6 gives "1,234,568".
+        // Locale.US grouping, no fraction digits, the fraction cut as in getSplitedString:
+        // 1234567.6 gives "1,234,567".
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getInstance(Locale.US);
         formatter.applyPattern("#,###");
+        formatter.setRoundingMode(RoundingMode.DOWN);
         return formatter.format(d);
     }
 
