@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.squareup.picasso.PicassoProvider;
@@ -13,12 +14,15 @@ import erpstub.ErpServer;
 
 import in.lanmenia.wgt.account.AuthenticatorLogin;
 import in.lanmenia.wgt.constants.Constants;
+import in.lanmenia.wgt.smoothdaterangepicker.date.SmoothDateRangePickerFragment;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
 
 import java.util.function.BooleanSupplier;
 
@@ -83,6 +87,18 @@ public final class ErpStandIn {
             return next != null && next.getComponent() != null;
         });
         return shadow.getNextStartedActivity();
+    }
+
+    /** Picks a date range in the picker that the activity shows, as a user taps two days and OK. */
+    public static void pickRange(Activity activity, Calendar start, Calendar end) throws InterruptedException {
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag("smoothDateRangePicker") != null);
+        SmoothDateRangePickerFragment picker = (SmoothDateRangePickerFragment) activity.getFragmentManager().findFragmentByTag("smoothDateRangePicker");
+        waitFor(() -> picker.getView() != null);
+        picker.onDayOfMonthSelected(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DAY_OF_MONTH));
+        picker.onDayOfMonthSelected(end.get(Calendar.YEAR), end.get(Calendar.MONTH), end.get(Calendar.DAY_OF_MONTH));
+        ArrayList<View> ok = new ArrayList<>();
+        picker.getView().findViewsWithText(ok, "OK", View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
     }
 
     /** Runs the main looper until the condition holds, as the answers of the stand-in arrive. */

@@ -156,7 +156,8 @@ public class MyAdmissions extends BaseFragment {
 
                 } else {
                     count = 1;
-
+                    if (pd != null && pd.isShowing())
+                        pd.dismiss();
 
                     Toast.makeText(getActivity(), getResources().getString(R.string.check_connection),
                             Toast.LENGTH_SHORT).show();

@@ -129,8 +129,8 @@ public class Utils {
 
     public static int differenceInDays(Date from, Date to) {
         // Both instants are shifted by their own zone offsets to local time, and the difference is
-        // rounded so a daylight-saving hour does not change the count. Positive when from is
-        // later: the 3rd to the 1st gives 2.
+        // rounded so a daylight-saving hour does not change the count. Positive when to is
+        // later: the 1st to the 3rd gives 2.
         if (!areOnTheSameDay(from, to)) {
             long fromTime = from.getTime();
             long fromOffset = -(from.getTimezoneOffset() * 60 * 1000);
@@ -138,7 +138,7 @@ public class Utils {
             long toTime = to.getTime();
             long toOffset = -(to.getTimezoneOffset() * 60 * 1000);
             toTime += toOffset;
-            long diff = fromTime - toTime;
+            long diff = toTime - fromTime;
             return (int) Math.round(diff / ((double) MILLIS_IN_A_DAY));
         } else
             return 0;
