@@ -78,13 +78,14 @@ public final class ErpStandIn {
         return shadowOf(login).getNextStartedActivity();
     }
 
-    /** The last activity that the activity started, passing over the permission requests. */
-    public static Intent started(Activity activity) throws Exception {
+    /** The next activity that the activity starts, passing over the permission requests. */
+    public static Intent started(Activity activity) throws InterruptedException {
         ShadowActivity shadow = shadowOf(activity);
         waitFor(() -> {
             Intent next = shadow.peekNextStartedActivity();
-            if (next != null && next.getComponent() == null) shadow.getNextStartedActivity();
-            return next != null && next.getComponent() != null;
+            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) shadow.getNextStartedActivity();
+            return shadow.peekNextStartedActivity() != null
+                    && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(shadow.peekNextStartedActivity().getAction());
         });
         return shadow.getNextStartedActivity();
     }

@@ -118,6 +118,8 @@ public class ExamsForBatches extends BaseFragment {
                     // Reset so the next call to getBatchesForLectures starts counting from 1
                     // again.
                     count = 1;
+                    if (pd != null && pd.isShowing())
+                        pd.dismiss();
                     Toast.makeText(getActivity(),
                             getResources().getString(R.string.check_connection),
                             Toast.LENGTH_SHORT).show();

@@ -113,7 +113,7 @@ public class MyLectures extends BaseFragment {
 
                         // Past starts are rejected before the length check. Neither branch sends a
                         // request or changes the shown range.
-                        if (start.before(new Date())) {
+                        if (start.before(new Date()) && !Utils.areOnTheSameDay(start, new Date())) {
                             Toast.makeText(getActivity(), "Start date should not be before Today's date.\n Please, try again.", Toast.LENGTH_LONG).show();
                         } else if (Utils.differenceInDays(start, end) > 365) {
                             Toast.makeText(getActivity(), "The date range can not exceed 365 days", Toast.LENGTH_LONG).show();
