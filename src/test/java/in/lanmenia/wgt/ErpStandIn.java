@@ -14,10 +14,12 @@ import erpstub.ErpServer;
 
 import in.lanmenia.wgt.account.AuthenticatorLogin;
 import in.lanmenia.wgt.constants.Constants;
+import in.lanmenia.wgt.gcm.MyNotificationManager;
 import in.lanmenia.wgt.smoothdaterangepicker.date.SmoothDateRangePickerFragment;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -66,6 +68,11 @@ public final class ErpStandIn {
             server.reset();
         }
         Robolectric.setupContentProvider(PicassoProvider.class);
+        // A device starts each run in a new process; Robolectric keeps the statics of the last
+        // test, so the notification manager would keep the context of an earlier application.
+        Field instance = MyNotificationManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Logs in through the login screen and returns the intent it starts MainActivity with. */

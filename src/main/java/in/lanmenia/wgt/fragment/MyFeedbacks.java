@@ -376,9 +376,11 @@ public class MyFeedbacks extends BaseFragment {
         // surrounding whitespace, is treated as a failure.
         if (response.equals("1")) {
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-            // Detaching and reattaching reruns onCreateView, which reloads the list. The
+            // Detaching and reattaching reruns onCreateView, which reloads the list. They go in
+            // two transactions: the fragment library drops a detach and attach of one. The
             // still-showing progress dialog is dismissed when that reload reaches the handler.
-            ft.detach(this).attach(this).commit();
+            ft.detach(this).commitNow();
+            getActivity().getSupportFragmentManager().beginTransaction().attach(this).commitNow();
             Toast.makeText(getActivity(), "Feedback sent successfully.", Toast.LENGTH_LONG).show();
         } else {
             if (pd != null)

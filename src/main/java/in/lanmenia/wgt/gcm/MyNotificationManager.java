@@ -84,7 +84,10 @@ public class MyNotificationManager {
         }
         // From API 31 a mutability flag is required, so FLAG_IMMUTABLE is used there and
         // FLAG_UPDATE_CURRENT below it.
-        PendingIntent pendingIntent = PendingIntent.getActivity(mCtx, 0, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
+        // Each notification on screen has its own id, and its tap intent the same request code,
+        // so that one notification's intent is not served for another's.
+        NOTIFICATION_ID = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mCtx, NOTIFICATION_ID, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
         // The channel id must match the one created in setupChannels, or the post goes to no
         // channel on Android O and later.
@@ -105,7 +108,6 @@ public class MyNotificationManager {
                 // 1,700,000,000. Notifications from different seconds therefore don't replace each
                 // other, while two within the same second share an id. The modulo keeps the value
                 // inside int range.
-                NOTIFICATION_ID = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
                 mNotifyMgr.notify(NOTIFICATION_ID, notificationBuilder.build());
                 // Only the exact titles "Lecture Reminder" and "Exam Schedule" open the calendar,
                 // and only once isEvent has been set in the generic branch above.
@@ -189,10 +191,11 @@ public class MyNotificationManager {
         m = p1.matcher(str);
         while (m.find()) {
 
-            SimpleDateFormat timeFor = new SimpleDateFormat("hh:mm a", Locale.US);
+            // The space before AM/PM is optional in the body, so it is dropped before parsing.
+            SimpleDateFormat timeFor = new SimpleDateFormat("hh:mma", Locale.US);
             Date ds = null;
             try {
-                ds = timeFor.parse(m.group(1));
+                ds = timeFor.parse(m.group(1).replace(" ", ""));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -235,9 +238,9 @@ public class MyNotificationManager {
             String str1 = m.group(1);
             String st = str1.replace("-", ":");
             Log.d("str", st.toString());
-            SimpleDateFormat timeFor = new SimpleDateFormat("hh:mm a", Locale.US);
+            SimpleDateFormat timeFor = new SimpleDateFormat("hh:mma", Locale.US);
             try {
-                tm  = timeFor.parse(st);
+                tm  = timeFor.parse(st.replace(" ", ""));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
