@@ -272,8 +272,8 @@ public class MainActivity extends AppCompatActivity {
 
         checkPermission();
 
-        // Seeded with all three permissions so that the scan button checks every one before
-        // opening the scanner.
+        // Seeded with all three permissions, so that the scan button's first request asks for
+        // every one.
         permissionsList = new ArrayList<>();
         permissionsList.addAll(Arrays.asList(permissionsStr));
 
@@ -369,8 +369,8 @@ public class MainActivity extends AppCompatActivity {
                 boolean permissionGranted = true;
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     permissionGranted = true;
-                    for(int i = 0; i< permissionsList.size(); i++){
-                        if(!hasPermission(getApplicationContext(), permissionsList.get(i))){
+                    for(int i = 0; i< permissionsStr.length; i++){
+                        if(!hasPermission(getApplicationContext(), permissionsStr[i])){
                             permissionGranted = false;
                         }
                     }
