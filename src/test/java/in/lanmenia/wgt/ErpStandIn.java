@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** Test helper: the ERP stand-in on a free loopback port, and waiting for its answers. */
 public final class ErpStandIn {
+    /** The action of the system's permission dialog, which Activity.requestPermissions starts. */
+    public static final String PERMISSION_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static ErpServer server;
     private static int port;
     private static boolean stopped;
@@ -89,10 +91,11 @@ public final class ErpStandIn {
     public static Intent started(Activity activity) throws InterruptedException {
         ShadowActivity shadow = shadowOf(activity);
         waitFor(() -> {
-            Intent next = shadow.peekNextStartedActivity();
-            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) shadow.getNextStartedActivity();
-            return shadow.peekNextStartedActivity() != null
-                    && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(shadow.peekNextStartedActivity().getAction());
+            Intent next;
+            while ((next = shadow.peekNextStartedActivity()) != null && PERMISSION_REQUEST.equals(next.getAction())) {
+                shadow.getNextStartedActivity();
+            }
+            return next != null;
         });
         return shadow.getNextStartedActivity();
     }

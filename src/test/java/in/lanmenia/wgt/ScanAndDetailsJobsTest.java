@@ -110,7 +110,7 @@ public class ScanAndDetailsJobsTest {
         ShadowActivity.IntentForResult request;
         do {
             request = shadowOf(main).getNextStartedActivityForResult();
-        } while (!"android.content.pm.action.REQUEST_PERMISSIONS".equals(request.intent.getAction()));
+        } while (!ErpStandIn.PERMISSION_REQUEST.equals(request.intent.getAction()));
         String names = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
                 .putExtra(names, request.intent.getStringArrayExtra(names))
