@@ -20,6 +20,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import in.lanmenia.wgt.activity.ChangePassword;
+import in.lanmenia.wgt.activity.Payment;
 import in.lanmenia.wgt.activity.TodaysDetailsActivity;
 import in.lanmenia.wgt.adapter.DraweAdapter;
 import in.lanmenia.wgt.fragment.MainPage;
@@ -249,7 +250,9 @@ public class FragmentNavigationDrawer extends DrawerLayout implements View.OnCli
 
     @Override
     public void onClick(View v) {
-
+        // The header shows the renewal date; a tap opens the renewal payment.
+        getActivity().startActivity(new Intent(getActivity(), Payment.class));
+        closeDrawer(llDrawer);
     }
 
     /*

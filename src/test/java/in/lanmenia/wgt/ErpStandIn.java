@@ -83,8 +83,9 @@ public final class ErpStandIn {
         ((EditText) login.findViewById(R.id.etLoginUsername)).setText(username);
         ((EditText) login.findViewById(R.id.etLoginPassword)).setText(password);
         login.findViewById(R.id.btnLoginLogin).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return shadowOf(login).getNextStartedActivity();
+        // Robolectric keeps one queue of started activities for the whole app, where an earlier
+        // screen's permission request may stand ahead of the login's.
+        return started(login);
     }
 
     /** The next activity that the activity starts, passing over the permission requests. */

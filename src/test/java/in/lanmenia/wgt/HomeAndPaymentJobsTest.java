@@ -3,6 +3,7 @@ package in.lanmenia.wgt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,9 +30,12 @@ import in.lanmenia.wgt.activity.PayUActivity;
 import in.lanmenia.wgt.activity.Payment;
 import in.lanmenia.wgt.activity.PaytmActivity;
 import in.lanmenia.wgt.constants.Constants;
+import in.lanmenia.wgt.fragment.DashboardAttendanceDetailsNew;
 import in.lanmenia.wgt.fragment.MainPage;
 import in.lanmenia.wgt.fragment.MyExaminations;
 import in.lanmenia.wgt.fragment.MyLectures;
+import in.lanmenia.wgt.model.AttendanceSummary;
+import in.lanmenia.wgt.utils.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 
 /** Jobs 5 to 7: Home, paying a due online, the renewal payment. */
 @RunWith(RobolectricTestRunner.class)
@@ -117,9 +123,12 @@ public class HomeAndPaymentJobsTest {
         main.findViewById(R.id.upcomingLecturesll).performClick();
         ErpStandIn.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyLectures);
         main.onBackPressed();
-        ErpStandIn.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MainPage);
+        // Home binds its tiles once its figures have come back.
+        ErpStandIn.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MainPage
+                && main.findViewById(R.id.upcomingExamsll).hasOnClickListeners());
         main.findViewById(R.id.upcomingExamsll).performClick();
         ErpStandIn.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MyExaminations);
+        assertEquals("My Upcoming Examinations", main.getSupportActionBar().getTitle().toString());
     }
 
     @Test
@@ -138,6 +147,25 @@ public class HomeAndPaymentJobsTest {
         // Physics now has L1 and L5 present out of L1, L2 and L5.
         assertEquals("66.67%", attendanceShown(main));
         assertNotEquals(before, "66.67%");
+    }
+
+    @Test
+    public void turningThePhoneKeepsHome() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, ErpStandIn.login("S1001", "asha@123")).setup();
+        MainActivity main = controller.get();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertSame(main, controller.get());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MainPage);
+    }
+
+    @Test
+    public void homeFiguresKeepThePaiseAndNoAttendanceIsZero() {
+        // Above 131,072 a float no longer holds the paise.
+        assertEquals("200750.26", Utils.get2DecimalValue("200750.26"));
+        ArrayList<AttendanceSummary> none = new ArrayList<>();
+        DashboardAttendanceDetailsNew.getInstance(none);
+        assertEquals(0.0, none.get(0).getPercentAttendance(), 0.0);
     }
 
     /** Robolectric's WebView keeps no record of postUrl; this one does. */
@@ -196,10 +224,18 @@ public class HomeAndPaymentJobsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("TXN_FAILURE"));
     }
 
+    /** Taps the drawer header, which shows the renewal date, and opens the screen it starts. */
+    private static Payment renewalFromTheDrawerHeader(String username, String password) throws Exception {
+        MainActivity main = home(username, password);
+        main.findViewById(R.id.llYourName).performClick();
+        Intent renewal = ErpStandIn.started(main);
+        assertEquals(Payment.class.getName(), renewal.getComponent().getClassName());
+        return Robolectric.buildActivity(Payment.class, renewal).setup().get();
+    }
+
     @Test
     public void renewalAsksForPaymentOnlyWhenUnpaid() throws Exception {
-        ErpStandIn.login("S1001", "asha@123");
-        Payment unpaid = Robolectric.buildActivity(Payment.class).setup().get();
+        Payment unpaid = renewalFromTheDrawerHeader("S1001", "asha@123");
         unpaid.findViewById(R.id.btnPayment).performClick();
         ErpStandIn.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         fillPaymentDialog();
@@ -207,8 +243,7 @@ public class HomeAndPaymentJobsTest {
         assertTrue(unpaid.isFinishing());
 
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
-        ErpStandIn.login("P1001", "rao@123");
-        Payment paid = Robolectric.buildActivity(Payment.class).setup().get();
+        Payment paid = renewalFromTheDrawerHeader("P1001", "rao@123");
         paid.findViewById(R.id.btnPayment).performClick();
         ErpStandIn.waitFor(() -> "Payment is already done. Please logout and login again".equals(ShadowToast.getTextOfLatestToast()));
     }

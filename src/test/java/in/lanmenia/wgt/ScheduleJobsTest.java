@@ -19,9 +19,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import in.lanmenia.wgt.activity.TodaysDetailsActivity;
+import in.lanmenia.wgt.adapter.ExamAdapter;
 import in.lanmenia.wgt.fragment.ExamsForBatches;
 import in.lanmenia.wgt.fragment.MyBatches;
+import in.lanmenia.wgt.model.MyExamModel;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.junit.Before;
@@ -158,6 +161,21 @@ public class ScheduleJobsTest {
         ListView exams = open(5, R.id.lvMyExaminations);
         assertTrue(exams.getAdapter().getCount() >= 1);
         assertEquals("Maths Weekly Quiz", text(exams.getAdapter().getView(0, null, exams), R.id.tvExamItemName));
+    }
+
+    @Test
+    public void examRowsShowEachDayOnceOnATwelveHourClock() {
+        ArrayList<MyExamModel> exams = new ArrayList<>();
+        for (String at : new String[]{"17 Dec 2026 12:20 AM", "17 Dec 2026 01:00 PM"}) {
+            MyExamModel exam = new MyExamModel();
+            exam.setTestDate(at);
+            exam.setFromTime("20");
+            exam.setToTime("780");
+            exams.add(exam);
+        }
+        View second = new ExamAdapter(main, exams).getView(1, null, null);
+        assertEquals(View.GONE, second.findViewById(R.id.tvExamItemDate).getVisibility());
+        assertEquals("12:20AM to 1:00PM", text(second, R.id.tvExamItemToTime));
     }
 
     @Test

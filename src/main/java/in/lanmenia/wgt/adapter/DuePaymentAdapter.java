@@ -188,11 +188,11 @@ public class DuePaymentAdapter extends BaseAdapter {
                                 }
                                 if (pgId.equals("PAY_TM")) {
                                     // The installment id must parse as a long and the amount as a
-                                    // float. A parse failure throws before the dialog is
+                                    // double. A parse failure throws before the dialog is
                                     // dismissed.
-                                    fragment.doPaymentWithPaytm(Long.parseLong(model.getInstallmentId()), Float.parseFloat(model.getAmount()), ema, mob);
+                                    fragment.doPaymentWithPaytm(Long.parseLong(model.getInstallmentId()), Double.parseDouble(model.getAmount()), ema, mob);
                                 } else {
-                                    fragment.makePayment(Long.parseLong(model.getInstallmentId()), Float.parseFloat(model.getAmount()), ema, mob, mode, model.getAdmissionId());
+                                    fragment.makePayment(Long.parseLong(model.getInstallmentId()), Double.parseDouble(model.getAmount()), ema, mob, mode, model.getAdmissionId());
                                 }
                                 // The dialog is dismissed only after the payment call returns.
                                 alertDialog.dismiss();

@@ -70,11 +70,11 @@ public class ExamAdapter extends BaseAdapter{
             holder.tvDate.setVisibility(View.VISIBLE);
         }else {
             // Every branch sets visibility because a recycled row keeps the visibility from the
-            // position it last showed.
-            if(exams.get(position).getTestDate().equals(exams.get(position-1).getTestDate())){
+            // position it last showed. The days are compared, without the times.
+            if(removeTime(exams.get(position).getTestDate()).equals(removeTime(exams.get(position-1).getTestDate()))){
                 holder.tvDate.setVisibility(View.GONE);
             }
-            else if(!exams.get(position).getTestDate().equals(exams.get(position-1).getTestDate())){
+            else if(!removeTime(exams.get(position).getTestDate()).equals(removeTime(exams.get(position-1).getTestDate()))){
                 holder.tvDate.setVisibility(View.VISIBLE);
             }
         }

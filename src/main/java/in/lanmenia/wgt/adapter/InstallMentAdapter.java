@@ -230,10 +230,10 @@ public class InstallMentAdapter extends BaseAdapter {
 
 						// The Paytm path uses neither modeStr nor merchantId.
 						if (pgId.equals("PAY_TM")) {
-							// The installment id must parse as a long and the amount as a float.
-							fragment.doPaymentWithPaytm(Long.parseLong(installMentModel.getInstallmentId()), Float.parseFloat(installMentModel.getAmount()), emailId, mobileNumber);
+							// The installment id must parse as a long and the amount as a double.
+							fragment.doPaymentWithPaytm(Long.parseLong(installMentModel.getInstallmentId()), Double.parseDouble(installMentModel.getAmount()), emailId, mobileNumber);
 						} else {
-							fragment.makePayment(Long.parseLong(installMentModel.getInstallmentId()), Float.parseFloat(installMentModel.getAmount()), merchantId, emailId, mobileNumber, modeStr);
+							fragment.makePayment(Long.parseLong(installMentModel.getInstallmentId()), Double.parseDouble(installMentModel.getAmount()), merchantId, emailId, mobileNumber, modeStr);
 						}
                         // The dialog closes only after the payment call has been made.
                         alertDialog.dismiss();

@@ -88,10 +88,9 @@ public class AdmissionFeeDetail extends BaseFragment {
         }
     };
     /**
-     * Formats to exactly two decimals, e.g. 1000.5f becomes "1000.50" and 12.345f becomes "12.35"
-     * or "12.34" depending on float rounding.
+     * Formats to exactly two decimals, e.g. 1000.5 becomes "1000.50".
      */
-    private String get2DecimalValue(float floatValue){
+    private String get2DecimalValue(double floatValue){
         DecimalFormat df = new DecimalFormat("0.00");
         df.setMaximumFractionDigits(2);
         return(df.format(floatValue));
@@ -121,11 +120,11 @@ public class AdmissionFeeDetail extends BaseFragment {
         tvMobile.setText(mobileno);
         tvCourse.setText(courseName);
         tvStatus.setText(status);
-        tvNetFee.setText("Net Fee \n" + Utils.doubleToStringNoDecimal(Float.parseFloat(netFee)) + Utils.getSplitedString(netFee));
+        tvNetFee.setText("Net Fee \n" + Utils.doubleToStringNoDecimal(Double.parseDouble(netFee)) + Utils.getSplitedString(netFee));
         tvReceivedFee.setText("Received Fee \n" + Utils.doubleToStringNoDecimal(Double.parseDouble(receivedFee)) + Utils.getSplitedString(receivedFee));
-        // The balance is computed in float, fixed to two decimals, then parsed back. For example,
+        // The balance is computed in double, fixed to two decimals, then parsed back. For example,
         // netFee "25000" and receivedFee "10000.5" give "14999.50".
-        tvRemainingFee.setText("Balance fee \n" + Utils.doubleToStringNoDecimal(Double.parseDouble(get2DecimalValue(Float.parseFloat(netFee) - Float.parseFloat(receivedFee)))) + Utils.getSplitedString(get2DecimalValue(Float.parseFloat(netFee) - Float.parseFloat(receivedFee))));
+        tvRemainingFee.setText("Balance fee \n" + Utils.doubleToStringNoDecimal(Double.parseDouble(get2DecimalValue(Double.parseDouble(netFee) - Double.parseDouble(receivedFee)))) + Utils.getSplitedString(get2DecimalValue(Double.parseDouble(netFee) - Double.parseDouble(receivedFee))));
         tvDiscount.setText("Additional Charges \n" + Utils.doubleToStringNoDecimal(Double.parseDouble(discount)) + Utils.getSplitedString(discount));
         // Fails loudly if the fragment is detached, because the adapters need a context.
         if(getActivity()==null){
@@ -317,7 +316,7 @@ public class AdmissionFeeDetail extends BaseFragment {
      * merchantId comes from the last parsed response, not from a parameter. Amount and installment
      * id are passed as strings.
      */
-    public void doPaymentWithPaytm(long installmentId, float amount, String email, String mobile){
+    public void doPaymentWithPaytm(long installmentId, double amount, String email, String mobile){
         Intent intent = new Intent(getContext(), PaytmActivity.class);
         intent.putExtra("amount", String.valueOf(amount));
         intent.putExtra("email", email);
@@ -330,7 +329,7 @@ public class AdmissionFeeDetail extends BaseFragment {
      * Inside this method and its listeners, merchantId means the parameter, which shadows the
      * field. pgId is still the field from the last parse.
      */
-    public void makePayment(long installmentId, float amount, String merchantId, String email, String mobile, String paymentMode) {
+    public void makePayment(long installmentId, double amount, String merchantId, String email, String mobile, String paymentMode) {
         if (pd == null) {
             pd = ProgressDialog.show(getActivity(), null, getResources().getString(R.string.wait));
         }

@@ -41,8 +41,7 @@ public class DashboardAttendanceDetailsNew extends BaseFragment {
 
     /**
      * Appends a "Total Attendance" entry to the caller's own list. That entry holds the mean of
-     * the given percentages; 80 and 90 give 85. On an empty list the mean is 0.0 / 0, which is NaN
-     * in double arithmetic.
+     * the given percentages; 80 and 90 give 85, and an empty list gives 0.
      */
     private DashboardAttendanceDetailsNew(ArrayList<AttendanceSummary> attendanceList) {
         this.attendanceList = attendanceList;
@@ -51,7 +50,7 @@ public class DashboardAttendanceDetailsNew extends BaseFragment {
         for (AttendanceSummary s : attendanceList) {
             att = att + s.getPercentAttendance();
         }
-        summary.setPercentAttendance(att / attendanceList.size());
+        summary.setPercentAttendance(attendanceList.isEmpty() ? 0 : att / attendanceList.size());
         this.attendanceList.add(summary);
     }
 

@@ -112,9 +112,9 @@ public class DashboardDuePaymentDetails extends BaseFragment {
     }
 
     /**
-     * All extras are passed as strings; amount 1500.0f becomes "1500.0".
+     * All extras are passed as strings; amount 1500.0 becomes "1500.0".
      */
-    public void doPaymentWithPaytm(long installmentId, float amount, String email, String phone) {
+    public void doPaymentWithPaytm(long installmentId, double amount, String email, String phone) {
         Intent intent = new Intent(getContext(), PaytmActivity.class);
         intent.putExtra("amount", String.valueOf(amount));
         intent.putExtra("email", email);
@@ -124,7 +124,7 @@ public class DashboardDuePaymentDetails extends BaseFragment {
         startActivity(intent);
     }
 
-    public void makePayment(final long installmentId, final float amount, final String email, final String phone, final String paymentMode, final String admissionId) {
+    public void makePayment(final long installmentId, final double amount, final String email, final String phone, final String paymentMode, final String admissionId) {
         // Retries call this method again. The null check keeps them from opening a second dialog.
         if (pd == null) {
             pd = ProgressDialog.show(getActivity(), null, getResources().getString(R.string.wait));

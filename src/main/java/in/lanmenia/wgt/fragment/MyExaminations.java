@@ -20,6 +20,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import in.lanmenia.wgt.BaseFragment;
+import in.lanmenia.wgt.MainActivity;
 import in.lanmenia.wgt.R;
 import in.lanmenia.wgt.adapter.ExamAdapter;
 import in.lanmenia.wgt.constants.Constants;
@@ -51,6 +52,7 @@ public class MyExaminations extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.my_examination, null);
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle("My Upcoming Examinations");
         queue = Volley.newRequestQueue(getActivity());
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         exams = new ArrayList<>();

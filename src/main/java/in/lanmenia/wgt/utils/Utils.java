@@ -57,7 +57,7 @@ public class Utils {
     public static String get2DecimalValue(String s) {
         // Always exactly two fraction digits in the default locale: "3.456" gives "3.46", "5"
         // gives "5.00". Non-numeric input throws NumberFormatException.
-        Float f = Float.parseFloat(s);
+        Double f = Double.parseDouble(s);
         DecimalFormat df = new DecimalFormat("0.00");
         df.setMaximumFractionDigits(2);
         String part = df.format(f);
@@ -102,13 +102,14 @@ public class Utils {
     public static String calculateTime(String timeinMinutes) {
 
         // Minutes since midnight to 12-hour text with no space: "90" gives "1:30AM", "720" gives
-        // "12:00PM", "780" gives "1:00PM", "5" gives "0:05AM".
+        // "12:00PM", "780" gives "1:00PM", "5" gives "12:05AM".
         int time_in_hours = Integer.parseInt(timeinMinutes) / 60;
         int remaining_minute = Integer.parseInt(timeinMinutes) - time_in_hours * 60;
         String am_or_pm = "";
 
         if (time_in_hours < 12) {
-            am_or_pm = (remaining_minute == 0 ? (time_in_hours + ":" + "00" + "AM") : (time_in_hours + ":" + getHourAndMinute(remaining_minute + "") + "AM"));
+            int hour = time_in_hours == 0 ? 12 : time_in_hours;
+            am_or_pm = (remaining_minute == 0 ? (hour + ":" + "00" + "AM") : (hour + ":" + getHourAndMinute(remaining_minute + "") + "AM"));
         } else if (time_in_hours > 12) {
             am_or_pm = (remaining_minute == 0 ? ((time_in_hours - 12) + ":" + "00" + "PM") : ("" + (time_in_hours - 12) + ":" + getHourAndMinute(remaining_minute + "") + "PM"));
         } else {
