@@ -88,6 +88,9 @@ public class AdmissionJobsTest {
         assertEquals("Received Fee \n22,000.00", text(root, R.id.tvFeeDetailReceivedFee));
         assertEquals("Balance fee \n10,500.00", text(root, R.id.tvFeeDetailRemainingFee));
         assertEquals(2, ((ListView) root.findViewById(R.id.lvAdmissionFeeDetail)).getAdapter().getCount());
+        // Every list has rows, so none of the "No record found" placeholders shows.
+        for (int none : new int[]{R.id.tvAdmissionFeeDetailNoUpcomingData, R.id.tvAdmissionFeeDetailNoInstallMents, R.id.tvAdmissionFeeDetailNoPayments})
+            assertEquals(View.GONE, root.findViewById(none).getVisibility());
 
         ListView installments = root.findViewById(R.id.lvAdmissionFeeDetailInstallments);
         View due = installments.getAdapter().getView(0, null, installments);
