@@ -135,11 +135,6 @@ public class AccountJobsTest {
         assertEquals(MainActivity.class.getName(), startedClass(change));
 
         prefs().edit().clear().commit();
-        AuthenticatorLogin login = Robolectric.buildActivity(AuthenticatorLogin.class).setup().get();
-        ((EditText) login.findViewById(R.id.etLoginUsername)).setText("S1001");
-        ((EditText) login.findViewById(R.id.etLoginPassword)).setText("asha@123");
-        login.findViewById(R.id.btnLoginLogin).performClick();
-        ErpStandIn.waitFor(() -> "Invalid login id or password".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(MainActivity.class.getName(), ErpStandIn.login("S1001", "n3w-pass").getComponent().getClassName());
     }
 

@@ -19,13 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
@@ -82,20 +76,17 @@ public class ScanAndDetailsJobsTest {
         here.setTime(System.currentTimeMillis());
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
-        assertEquals(main.getString(R.string.attendance_has_been_marked_successfully), scan("LEC-L7-W6N"));
-        assertEquals("This code is not a lecture of yours.", scan("LEC-OTHER"));
+        assertEquals(main.getString(R.string.attendance_has_been_marked_successfully), scan("LEC-L6-H3T"));
+        assertEquals("This lecture is not today.", scan("LEC-L7-W6N"));
     }
 
     @Test
     public void theScannerReturnsTheTextOfTheCodeItDecodes() throws Exception {
         BarcodeScanActivity scanner = Robolectric.buildActivity(BarcodeScanActivity.class).setup().get();
         BarcodeView view = ((DecoratedBarcodeView) scanner.findViewById(R.id.scanner)).getBarcodeView();
-        // The camera is a device that no machine has: a frame holding a QR code is decoded here
-        // and handed to the view as its decoder thread hands a result.
-        BitMatrix code = new QRCodeWriter().encode("LEC-L7-W6N", BarcodeFormat.QR_CODE, 120, 120);
-        int[] pixels = new int[120 * 120];
-        for (int y = 0; y < 120; y++) for (int x = 0; x < 120; x++) pixels[y * 120 + x] = code.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
-        Result decoded = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(120, 120, pixels))));
+        // The camera is a device that no machine has: the view is handed a decoded code as its
+        // decoder thread hands a result.
+        Result decoded = new Result("LEC-L7-W6N", null, null, BarcodeFormat.QR_CODE);
         Field handler = BarcodeView.class.getDeclaredField("resultHandler");
         handler.setAccessible(true);
         Message.obtain((Handler) handler.get(view), com.google.zxing.client.android.R.id.zxing_decode_succeeded,

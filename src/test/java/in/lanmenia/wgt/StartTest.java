@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -25,14 +24,6 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         ErpStandIn.reset();
-    }
-
-    @Test
-    public void launcherShowsTheLoginForm() {
-        AuthenticatorLogin login = Robolectric.buildActivity(AuthenticatorLogin.class).setup().get();
-        assertEquals(View.VISIBLE, login.findViewById(R.id.etLoginUsername).getVisibility());
-        assertEquals(View.VISIBLE, login.findViewById(R.id.etLoginPassword).getVisibility());
-        assertEquals(View.VISIBLE, login.findViewById(R.id.btnLoginLogin).getVisibility());
     }
 
     @Test

@@ -86,6 +86,10 @@ public class MyNotificationManager {
         // FLAG_UPDATE_CURRENT below it.
         // Each notification on screen has its own id, and its tap intent the same request code,
         // so that one notification's intent is not served for another's.
+        // The id is the current epoch second, for example 1,700,000,000,123 ms gives
+        // 1,700,000,000. Notifications from different seconds therefore don't replace each
+        // other, while two within the same second share an id. The modulo keeps the value
+        // inside int range.
         NOTIFICATION_ID = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
         PendingIntent pendingIntent = PendingIntent.getActivity(mCtx, NOTIFICATION_ID, intent, Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -104,10 +108,6 @@ public class MyNotificationManager {
                 notificationBuilder.setAutoCancel(true);
                 Notification notification=notificationBuilder.build();
                 notification.flags |= Notification.FLAG_AUTO_CANCEL;
-                // The id is the current epoch second, for example 1,700,000,000,123 ms gives
-                // 1,700,000,000. Notifications from different seconds therefore don't replace each
-                // other, while two within the same second share an id. The modulo keeps the value
-                // inside int range.
                 mNotifyMgr.notify(NOTIFICATION_ID, notificationBuilder.build());
                 // Only the exact titles "Lecture Reminder" and "Exam Schedule" open the calendar,
                 // and only once isEvent has been set in the generic branch above.

@@ -153,7 +153,7 @@ public class HorizontalBarChart extends Chart<BarData> {
             for (int i = 0; i < set.getEntryCount(); i++) {
                 BarEntry e = set.getEntryForIndex(i);
                 if (Math.abs(e.getX() - x) <= mData.getBarWidth() / 2) {
-                    mSelectionListener.onValueSelected(e, new Highlight(e.getX(), d));
+                    mSelectionListener.onValueSelected(e, new Highlight(e.getX()));
                     return true;
                 }
             }

@@ -64,9 +64,4 @@ public abstract class AxisBase extends ComponentBase {
     public void setValueFormatter(ValueFormatter formatter) {
         mValueFormatter = formatter;
     }
-
-    /** The label of an axis value, through the formatter when one is set. */
-    public String getLabel(float value) {
-        return mValueFormatter == null ? String.valueOf((int) value) : mValueFormatter.getFormattedValue(value, this);
-    }
 }

@@ -16,7 +16,6 @@ import java.util.List;
 public abstract class DataSet<T extends Entry> {
     protected List<T> mValues;
     protected List<Integer> mColors = new ArrayList<>();
-    private final String label;
     private ValueFormatter valueFormatter;
     private float valueTextSize = 17f;
     private int valueTextColor = Color.BLACK;
@@ -25,7 +24,6 @@ public abstract class DataSet<T extends Entry> {
 
     public DataSet(List<T> values, String label) {
         mValues = values;
-        this.label = label;
         mColors.add(Color.rgb(140, 234, 255));
     }
 
@@ -39,10 +37,6 @@ public abstract class DataSet<T extends Entry> {
 
     public T getEntryForIndex(int index) {
         return mValues.get(index);
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void setColor(int color) {
@@ -78,10 +72,6 @@ public abstract class DataSet<T extends Entry> {
 
     public void setValueTextColor(int color) {
         valueTextColor = color;
-    }
-
-    public int getValueTextColor() {
-        return valueTextColor;
     }
 
     public void setDrawValues(boolean enabled) {
