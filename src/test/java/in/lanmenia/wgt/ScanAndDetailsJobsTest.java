@@ -136,5 +136,9 @@ public class ScanAndDetailsJobsTest {
         assertEquals("Profile", pager.getAdapter().getPageTitle(0));
         assertEquals("Address", pager.getAdapter().getPageTitle(1));
         assertEquals("Parent", pager.getAdapter().getPageTitle(2));
+        ErpStandIn.waitFor(() -> main.findViewById(R.id.etProfileFirstName) != null);
+        assertEquals("Asha", ((TextView) main.findViewById(R.id.etProfileFirstName)).getText().toString());
+        assertEquals("Rao", ((TextView) main.findViewById(R.id.etProfileLastName)).getText().toString());
+        assertEquals("S1001", ((TextView) main.findViewById(R.id.etProfileAttendanceID)).getText().toString());
     }
 }
