@@ -114,8 +114,8 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Each result entry is matched to permissionsStr by position, so the loop assumes the results
-     * come back in the same order as permissionsStr.
+     * Each result entry is matched to the permission it answers by position in the result's own
+     * keys, since a request may ask for only some of permissionsStr.
      */
     ActivityResultLauncher<String[]> permissionsLauncher = registerForActivityResult(
             new ActivityResultContracts.RequestMultiplePermissions()
@@ -126,6 +126,7 @@ public class MainActivity extends AppCompatActivity {
                     Collection<Boolean> allPermissionCollection = result.values();
 
                     ArrayList<Boolean> allAreGranted = new ArrayList<Boolean>(allPermissionCollection);
+                    ArrayList<String> asked = new ArrayList<String>(result.keySet());
 
                     permissionsList = new ArrayList<>();
 
@@ -135,11 +136,11 @@ public class MainActivity extends AppCompatActivity {
                     for (int i = 0; i < allAreGranted.size(); i++) {
 
                         // permissions that still can be asked for again are collected for a new request
-                        if (shouldShowRequestPermissionRationale(permissionsStr[i])) {
+                        if (shouldShowRequestPermissionRationale(asked.get(i))) {
 
-                            permissionsList.add(permissionsStr[i]);
+                            permissionsList.add(asked.get(i));
 
-                        } else if (!hasPermission(MainActivity.this, permissionsStr[i])) {
+                        } else if (!hasPermission(MainActivity.this, asked.get(i))) {
                             // Not granted and no rationale to show means the system will not
                             // prompt again, so these are counted for the explanatory dialog
                             // instead of a new request.
@@ -439,9 +440,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public void logoutUser() {
 
-        // A dialog is shown only while the field is null; later calls reuse the field and do not
-        // show a new dialog.
-        if (progressDialog == null) {
+        // A retry reuses the dialog already showing; a later call shows a new one.
+        if (progressDialog == null || !progressDialog.isShowing()) {
             progressDialog = ProgressDialog.show(this, null, getResources().getString(R.string.wait));
         }
 
@@ -575,7 +575,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void saveRating(String lectureId, int rating) {
 
-        if (progressDialog == null) {
+        if (progressDialog == null || !progressDialog.isShowing()) {
             progressDialog = ProgressDialog.show(this, null, getResources().getString(R.string.wait));
         }
 
@@ -695,6 +695,7 @@ public class MainActivity extends AppCompatActivity {
         // The progress dialog is dismissed before the window goes away, so it is not left attached
         // to a destroyed activity.
         dismissProgressDialog();
+        Utils.stopRequests(queue, null);
         super.onDestroy();
     }
 
@@ -708,7 +709,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void scanAndApiCall(final String scannedText, String lt, String lg) {
 
-        if (progressDialog == null) {
+        if (progressDialog == null || !progressDialog.isShowing()) {
             progressDialog = ProgressDialog.show(this, null, getResources().getString(R.string.wait));
         }
 
@@ -741,9 +742,10 @@ public class MainActivity extends AppCompatActivity {
                                 }
 
                             } catch (JSONException e) {
-                                // A reply that is not JSON is rethrown as an unchecked exception
-                                // on the main thread.
-                                throw new RuntimeException(e);
+                                // A reply that is not JSON, or names "success" or "message"
+                                // without the key, is reported like the other screens' bad replies.
+                                e.printStackTrace();
+                                Toast.makeText(MainActivity.this, getResources().getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
                             }
 
                             }

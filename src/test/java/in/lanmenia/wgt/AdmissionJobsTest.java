@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -101,7 +102,10 @@ public class AdmissionJobsTest {
         View cheque = payments.getAdapter().getView(1, null, payments);
         assertEquals("Bank State Bank", text(cheque, R.id.tvbank));
         assertTrue(text(cheque, R.id.tvRef).startsWith("Ref No. CHQ-448812  Date "));
-        assertEquals(View.GONE, payments.getAdapter().getView(0, null, payments).findViewById(R.id.llChequeLayout).getVisibility());
+        View cash = payments.getAdapter().getView(0, null, payments);
+        assertEquals(View.GONE, cash.findViewById(R.id.llChequeLayout).getVisibility());
+        // The list hands the cash row back for the cheque row, which shows its details again.
+        assertEquals(View.VISIBLE, payments.getAdapter().getView(1, cash, payments).findViewById(R.id.llChequeLayout).getVisibility());
     }
 
     @Test
@@ -139,6 +143,28 @@ public class AdmissionJobsTest {
         View row = lectures.getAdapter().getView(0, null, lectures);
         assertEquals("Vectors", text(row, R.id.tvBatchLectureItemTopic));
         assertEquals("Present", text(row, R.id.tvBatchLectureItemAttendance));
+    }
+
+    @Test
+    public void leavingAnAdmissionBeforeItsAnswersArriveIsQuiet() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), AdmissionPager.class)
+                .putExtra("admissionId", "A1").putExtra("COURSE_NAME", "JEE Foundation").putExtra("JOINING_DATE", "08-10-2026");
+        ActivityController<AdmissionPager> controller = Robolectric.buildActivity(AdmissionPager.class, open).setup();
+        AdmissionPager pager = controller.get();
+        ViewPager tabs = pager.findViewById(R.id.admissionPager);
+        tabs.setCurrentItem(2, false);
+        View root = pager.getWindow().getDecorView();
+        loaded(root, R.id.lvMyLecturesAttendance);
+        Calendar lectureDay = Calendar.getInstance();
+        lectureDay.add(Calendar.DAY_OF_YEAR, -14);
+        root.findViewById(R.id.daterang).performClick();
+        // The picked range and the Fees tab, built again, each send a request; the user leaves
+        // before either answer comes back.
+        ErpStandIn.pickRange(pager, lectureDay, lectureDay);
+        tabs.setCurrentItem(0, false);
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1500;
+        ErpStandIn.waitFor(() -> System.currentTimeMillis() > end);
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
@@ -20,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.PieChart;
@@ -133,10 +135,19 @@ public class HomeAndPaymentJobsTest {
 
     @Test
     public void returningHomeShowsFreshTabs() throws Exception {
-        MainActivity main = home("S1001", "asha@123");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, ErpStandIn.login("S1001", "asha@123")).setup();
+        MainActivity main = controller.get();
+        ErpStandIn.waitFor(() -> !"0".equals(((TextView) main.findViewById(R.id.upcomingPaymentDues)).getText().toString()));
         String before = attendanceShown(main);
         String session = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("jsessionId", "");
         ErpStandIn.call("/mobile/markAttendance;jsessionid=" + session + "?p=LEC-L5-P9D&lt=0&lg=0");
+
+        // Home loads again when the app comes back to the front, and its tabs show the new lists.
+        ViewPager tabs = main.findViewById(R.id.dashboardPager);
+        PagerAdapter shown = tabs.getAdapter();
+        controller.pause().resume();
+        ErpStandIn.waitFor(() -> tabs.getAdapter() != shown);
+        assertEquals("66.67%", attendanceShown(main));
 
         FragmentNavigationDrawer drawer = main.findViewById(R.id.drawer_layout);
         drawer.selectDrawerItem(1);
@@ -157,6 +168,12 @@ public class HomeAndPaymentJobsTest {
         controller.configurationChange();
         assertSame(main, controller.get());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MainPage);
+
+        // Other changes, and a restart after the system ended the app, build the activity and its
+        // fragments again.
+        ErpStandIn.waitFor(() -> main.findViewById(R.id.lvDashBoardDuepayments) != null);
+        controller.recreate();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof MainPage);
     }
 
     @Test
@@ -200,11 +217,11 @@ public class HomeAndPaymentJobsTest {
         assertTrue(web.postedForm.contains("&hash=" + payU.getStringExtra("hash") + "&"));
     }
 
-    @Test
-    public void aPaytmInstallmentComesBackUnpaid() throws Exception {
+    /** Opens an admission at its Fees tab and pays its one unpaid installment online. */
+    private static AdmissionPager payTheInstallment(String id, String course) throws Exception {
         ErpStandIn.login("S1001", "asha@123");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), AdmissionPager.class)
-                .putExtra("admissionId", "A2").putExtra("COURSE_NAME", "NEET Crash Course").putExtra("JOINING_DATE", "-");
+                .putExtra("admissionId", id).putExtra("COURSE_NAME", course).putExtra("JOINING_DATE", "-");
         AdmissionPager pager = Robolectric.buildActivity(AdmissionPager.class, open).setup().get();
         ErpStandIn.waitFor(() -> {
             ListView l = pager.findViewById(R.id.lvAdmissionFeeDetailInstallments);
@@ -213,6 +230,12 @@ public class HomeAndPaymentJobsTest {
         ListView installments = pager.findViewById(R.id.lvAdmissionFeeDetailInstallments);
         installments.getAdapter().getView(0, null, installments).findViewById(R.id.pay_online_button).performClick();
         fillPaymentDialog();
+        return pager;
+    }
+
+    @Test
+    public void aPaytmInstallmentComesBackUnpaid() throws Exception {
+        AdmissionPager pager = payTheInstallment("A2", "NEET Crash Course");
 
         Intent paytmIntent = ErpStandIn.started(pager);
         assertEquals(PaytmActivity.class.getName(), paytmIntent.getComponent().getClassName());
@@ -222,6 +245,15 @@ public class HomeAndPaymentJobsTest {
         PaytmPaymentActivity payment = Robolectric.buildActivity(PaytmPaymentActivity.class, gateway.intent).setup().get();
         shadowOf(paytm).receiveResult(gateway.intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
         assertTrue(ShadowToast.getTextOfLatestToast().contains("TXN_FAILURE"));
+    }
+
+    @Test
+    public void anInstallmentPaidOnlineEndsItsWait() throws Exception {
+        AdmissionPager pager = payTheInstallment("A1", "JEE Foundation");
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait instanceof ProgressDialog && wait.isShowing());
+        assertEquals(PayUActivity.class.getName(), ErpStandIn.started(pager).getComponent().getClassName());
+        assertFalse(wait.isShowing());
     }
 
     /** Taps the drawer header, which shows the renewal date, and opens the screen it starts. */

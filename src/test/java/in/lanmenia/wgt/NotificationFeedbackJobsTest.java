@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Notification;
+import android.app.ProgressDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +55,9 @@ public class NotificationFeedbackJobsTest {
     private static void receive(String title, String body) throws InterruptedException {
         Thread.sleep(1100);
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
-        service.onMessageReceived(new RemoteMessage.Builder("erp@fcm").addData("title", title).addData("body", body).build());
+        RemoteMessage.Builder message = new RemoteMessage.Builder("erp@fcm").addData("body", body);
+        if (title != null) message.addData("title", title);
+        service.onMessageReceived(message.build());
     }
 
     private static List<Notification> posted() {
@@ -96,6 +100,11 @@ public class NotificationFeedbackJobsTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("isLogin", false).commit();
         receive("Timetable", "New timetable from Monday.");
         assertEquals(AuthenticatorLogin.class.getName(), tap("Timetable").getComponent().getClassName());
+
+        // A message without a title is stored and shown all the same.
+        receive(null, "Fees are due on Monday.");
+        assertEquals(5, posted().size());
+        assertEquals(3, new in.lanmenia.wgt.database.DBHandler(RuntimeEnvironment.getApplication()).getNotifications().size());
     }
 
     @Test
@@ -133,9 +142,8 @@ public class NotificationFeedbackJobsTest {
         assertEquals("Holiday", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvNotifItemTitle)).getText().toString());
     }
 
-    @Test
-    public void feedbackIsSentListedAndAnswered() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Opens My Feedback from the drawer and sends a new feedback through its form. */
+    private static void sendFeedback(MainActivity main) throws Exception {
         ((FragmentNavigationDrawer) main.findViewById(R.id.drawer_layout)).selectDrawerItem(8);
         ErpStandIn.waitFor(() -> main.findViewById(R.id.lvNotifications) != null
                 && ((ListView) main.findViewById(R.id.lvNotifications)).getAdapter() != null);
@@ -148,6 +156,21 @@ public class NotificationFeedbackJobsTest {
         assertEquals("Select Category", ShadowToast.getTextOfLatestToast());
         ((Spinner) form.findViewById(R.id.feedback_spinner)).setSelection(3);
         form.findViewById(R.id.dialogButtonOK).performClick();
+    }
+
+    @Test
+    public void leavingBeforeTheFeedbackIsAnsweredIsQuiet() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        sendFeedback(controller.get());
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 1500;
+        ErpStandIn.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void feedbackIsSentListedAndAnswered() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        sendFeedback(main);
         ErpStandIn.waitFor(() -> {
             ListView l = main.findViewById(R.id.lvNotifications);
             return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 2;
@@ -165,6 +188,8 @@ public class NotificationFeedbackJobsTest {
         assertEquals("Cannot send empty reply", ShadowToast.getTextOfLatestToast());
         ((EditText) chat.findViewById(R.id.etFeedbackReply)).setText("Thank you!");
         send.performClick();
+        // The reply waits behind a progress dialog, as the thread's first load did.
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
         ErpStandIn.waitFor(() -> replies.getAdapter().getCount() == 2);
 
         FeedbackChatActivity again = Robolectric.buildActivity(FeedbackChatActivity.class, thread).setup().get();

@@ -24,6 +24,7 @@ import in.lanmenia.wgt.MainActivity;
 import in.lanmenia.wgt.R;
 import in.lanmenia.wgt.activity.ForgotPassword;
 import in.lanmenia.wgt.constants.Constants;
+import in.lanmenia.wgt.utils.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -102,7 +103,7 @@ public class AuthenticatorLogin extends Activity {
     }
 
     private void login() {
-        if (pd == null)
+        if (pd == null || !pd.isShowing())
             pd = ProgressDialog.show(this, null, getResources().getString(R.string.wait));
         request = new StringRequest(Method.POST, Constants.BASE_URL + "/mobile/login", new Response.Listener<String>() {
             @Override
@@ -170,5 +171,11 @@ public class AuthenticatorLogin extends Activity {
             e.printStackTrace();
             Toast.makeText(this, getResources().getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        Utils.stopRequests(queue, pd);
+        super.onDestroy();
     }
 }

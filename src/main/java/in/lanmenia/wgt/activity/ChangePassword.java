@@ -20,6 +20,7 @@ import com.android.volley.toolbox.Volley;
 import in.lanmenia.wgt.MainActivity;
 import in.lanmenia.wgt.R;
 import in.lanmenia.wgt.constants.Constants;
+import in.lanmenia.wgt.utils.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -80,7 +81,7 @@ public class ChangePassword extends Activity {
     }
 
     private void changePassword() {
-        if (pd == null)
+        if (pd == null || !pd.isShowing())
             pd = ProgressDialog.show(this, null, getResources().getString(R.string.wait));
         request = new StringRequest(Method.POST, Constants.BASE_URL + "/mobile/changePassword;jsessionid="
                 + getIntent().getStringExtra("sessionID"), new Response.Listener<String>() {
@@ -129,5 +130,11 @@ public class ChangePassword extends Activity {
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1));
         queue.add(request);
         queue.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        Utils.stopRequests(queue, pd);
+        super.onDestroy();
     }
 }

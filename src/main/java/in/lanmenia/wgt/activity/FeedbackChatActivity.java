@@ -131,8 +131,8 @@ public class FeedbackChatActivity extends AppCompatActivity
      */
     private void getFeedbackReplies()
     {
-        // The dialog is created once and reused, so a retry does not stack a second dialog.
-        if (pd == null)
+        // A retry reuses the dialog already showing, so it does not stack a second dialog.
+        if (pd == null || !pd.isShowing())
             pd = ProgressDialog.show(this, null, getResources().getString(R.string.wait));
         request = new StringRequest(Method.POST,
                 Constants.BASE_URL + "/mobile/feedbackReponses;jsessionid=" + preferences.getString("jsessionId", ""),
@@ -247,7 +247,7 @@ public class FeedbackChatActivity extends AppCompatActivity
      */
     private void sendReply()
     {
-        if (pd == null)
+        if (pd == null || !pd.isShowing())
             pd = ProgressDialog.show(this, null, getResources().getString(R.string.wait));
         request = new StringRequest(Method.POST,
                 Constants.BASE_URL + "/mobile/savefeedbackReply;jsessionid=" + preferences.getString("jsessionId", ""),
@@ -315,5 +315,11 @@ public class FeedbackChatActivity extends AppCompatActivity
     public void onBackPressed() {
         super.onBackPressed();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        Utils.stopRequests(queue, pd);
+        super.onDestroy();
     }
 }

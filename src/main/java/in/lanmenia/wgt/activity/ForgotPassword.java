@@ -20,6 +20,7 @@ import com.android.volley.toolbox.Volley;
 
 import in.lanmenia.wgt.R;
 import in.lanmenia.wgt.constants.Constants;
+import in.lanmenia.wgt.utils.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -115,8 +116,8 @@ public class ForgotPassword extends Activity {
     }
 
     private void submitLoginId() {
-        // The dialog is created once and reused across retries.
-        if (pd == null)
+        // The dialog already showing is reused across retries.
+        if (pd == null || !pd.isShowing())
             pd = ProgressDialog.show(this, null, getResources()
                     .getString(R.string.wait));
         request = new StringRequest(Method.POST,
@@ -126,14 +127,15 @@ public class ForgotPassword extends Activity {
                 count = 1;
                 if (pd != null && pd.isShowing())
                     pd.dismiss();
-                // If the body is not a JSON object with "errorId" and "msg", both fields keep
-                // their earlier values (null on the first try), and the result is still shown.
+                // If the body is not a JSON object with "errorId" and "msg", the message says that
+                // something went wrong.
                 try {
                     JSONObject object = new JSONObject(response);
                     errorId = object.getString("errorId");
                     message = object.getString("msg");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    message = getResources().getString(R.string.something_wrong);
                 }
                 ForgotPassword.this.startActivity();
             }
@@ -166,4 +168,9 @@ public class ForgotPassword extends Activity {
         queue.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        Utils.stopRequests(queue, pd);
+        super.onDestroy();
+    }
 }

@@ -30,6 +30,7 @@ import com.android.volley.toolbox.Volley;
 
 import in.lanmenia.wgt.R;
 import in.lanmenia.wgt.constants.Constants;
+import in.lanmenia.wgt.utils.Utils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -97,9 +98,8 @@ public class Payment extends Activity {
      * parameter and is empty if none is stored.
      */
     private void shouldPay() {
-        // The wait dialog is created only while the field is null. The field is never set back to
-        // null in this class, so later calls reuse the first dialog.
-        if (pd == null) {
+        // A retry reuses the wait dialog already showing; a later call shows a new one.
+        if (pd == null || !pd.isShowing()) {
             pd = ProgressDialog.show(this, null, getResources().getString(R.string.wait));
         }
         request = new StringRequest(Request.Method.POST, Constants.BASE_URL + "/mobile/nextPaymentDate;jsessionid=" +
@@ -157,7 +157,7 @@ public class Payment extends Activity {
      * two-attempt rule as shouldPay.
      */
     private void makePayment(final String email, final String mobile, final String paymentMode) {
-        if (pd == null) {
+        if (pd == null || !pd.isShowing()) {
             pd = ProgressDialog.show(this, null, getResources().getString(R.string.wait));
         }
         request = new StringRequest(Request.Method.POST, Constants.BASE_URL + "/mobile/paymentUrl;jsessionid=" +
@@ -288,7 +288,7 @@ public class Payment extends Activity {
      * amount as String.valueOf(float). For example, 1500f is sent as "1500.0".
      */
     private void makePayment(final float totalFees, final String merchantId, final String email, final String mobile, final String paymentMode) {
-        if (pd == null) {
+        if (pd == null || !pd.isShowing()) {
             pd = ProgressDialog.show(this, null, getResources().getString(R.string.wait));
         }
 
@@ -375,5 +375,11 @@ public class Payment extends Activity {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        Utils.stopRequests(queue, pd);
+        super.onDestroy();
     }
 }

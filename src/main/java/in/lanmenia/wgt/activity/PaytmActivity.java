@@ -22,6 +22,7 @@ import com.paytm.pgsdk.TransactionManager;
 
 import in.lanmenia.wgt.R;
 import in.lanmenia.wgt.constants.Constants;
+import in.lanmenia.wgt.utils.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -210,5 +211,11 @@ public class PaytmActivity extends AppCompatActivity {
             Log.e(TAG, " payment failed");
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        Utils.stopRequests(queue, null);
+        super.onDestroy();
     }
 }

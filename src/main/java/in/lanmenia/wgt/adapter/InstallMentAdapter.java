@@ -119,6 +119,9 @@ public class InstallMentAdapter extends BaseAdapter {
 			if (merchantId != null && merchantId.length() > 0 &&
 					status != null && !status.equals("On Hold") && !installments.get(pos).getModeOfPayment().equals("Cheque") && !installments.get(pos).getModeOfPayment().equals("Demand Draft")) {
 				holder.bPay.setVisibility(View.VISIBLE);
+				// A row recycled from one without the pay button had these hidden.
+				holder.tvInstallItemCreatedBy.setVisibility(View.VISIBLE);
+				holder.tvCreatedBy.setVisibility(View.VISIBLE);
 				// The listener is set again on each bind, so a recycled button pays for the
 				// current installment.
 				holder.bPay.setOnClickListener(new View.OnClickListener()
@@ -139,6 +142,8 @@ public class InstallMentAdapter extends BaseAdapter {
         if (installments.get(pos).getModeOfPayment().equals("Cheque") || installments.get(pos).getModeOfPayment().equals("Demand Draft"))
         {
 			TextView tvbank, tvRef;
+			// A row recycled from another mode had the cheque layout hidden.
+			holder.llChequeLayout.setVisibility(View.VISIBLE);
 			tvbank=(TextView)convertView.findViewById(R.id.tvbank);
 			tvbank.setText("Bank "+installments.get(pos).getBank());
 			tvRef=(TextView)convertView.findViewById(R.id.tvRef);

@@ -135,6 +135,8 @@ public class NotificationAdapter extends BaseAdapter {
                     // Writing the toggle back to the model keeps the checked state when the row is
                     // recycled for another position.
                     notifications.get(position).setChecked(b);
+                    if (onCheckClicked != null)
+                        onCheckClicked.onCheck(position);
                 }
             });
         }

@@ -52,9 +52,10 @@ public class UpcomingExamAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup arg2) {
         // A row is inflated only when none is offered for reuse. The Holder is kept as the view's
         // tag.
+        Holder holder;
         if (view == null) {
             view = inflater.inflate(R.layout.upcoming_exam_item, null);
-            Holder holder = new Holder();
+            holder = new Holder();
             holder.tvBatchName = (TextView) view.findViewById(R.id.tvUpcomingExamItemBatchName);
             holder.tvSubjectName = (TextView) view.findViewById(R.id.tvUpcomingExamItemSubjectName);
             holder.tvExamName = (TextView) view.findViewById(R.id.tvUpcomingExamItemname);
@@ -63,8 +64,11 @@ public class UpcomingExamAdapter extends BaseAdapter {
 
             view.setTag(holder);
         } else {
-            Holder holder = (Holder) view.getTag();
+            holder = (Holder) view.getTag();
         }
+        // An entry holds its batch and subject; it has no exam name or time to show.
+        holder.tvBatchName.setText(exams.get(position).getBatchName());
+        holder.tvSubjectName.setText(exams.get(position).getSubjectName());
 
         return view;
     }

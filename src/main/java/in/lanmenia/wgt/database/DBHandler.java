@@ -100,6 +100,8 @@ public class DBHandler extends SQLiteOpenHelper {
                 mList.add(obj);
             } while (cursor.moveToNext());
         }
+        cursor.close();
+        db.close();
         // Empty when the table has no rows, and every entry starts unchecked.
         return mList;
     }

@@ -98,9 +98,8 @@ public class AdmissionAttendanceDetail extends BaseFragment {
 
     private void getLectures(final Date startDate, final Date endDate) {
         //Setting up our ProgressDialog
-        if (pd == null) {
-            // pd is never set back to null, so the dialog appears only for the first load and
-            // later ranges load without it.
+        if (pd == null || !pd.isShowing()) {
+            // Shown for each load; a retry reuses the one already showing.
             pd = ProgressDialog.show(getActivity(), null, getResources().getString(R.string.wait));
         }
 
@@ -255,6 +254,12 @@ public class AdmissionAttendanceDetail extends BaseFragment {
         Calendar calendar = Calendar.getInstance();
         calendar.set(year, month, day);
         return calendar.getTime();
+    }
+
+    @Override
+    public void onDestroyView() {
+        Utils.stopRequests(queue, pd);
+        super.onDestroyView();
     }
 
     @Override

@@ -29,6 +29,7 @@ import in.lanmenia.wgt.R;
 import in.lanmenia.wgt.adapter.AdmissionBatchDetailAdapter;
 import in.lanmenia.wgt.constants.Constants;
 import in.lanmenia.wgt.model.AdmissionBatchDetailModel;
+import in.lanmenia.wgt.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,8 +98,8 @@ public class AdmissionBatchDetail extends BaseFragment {
 
     private void getBatchDetails() {
         //Setting up our ProgressDialog
-        if (pd == null) {
-            // pd is never set back to null, so the dialog is shown only on the first call.
+        if (pd == null || !pd.isShowing()) {
+            // Shown for each load; a retry reuses the one already showing.
             pd = ProgressDialog.show(getActivity(), null, getResources().getString(R.string.wait));
         }
 
@@ -180,6 +181,12 @@ public class AdmissionBatchDetail extends BaseFragment {
                 pd.dismiss();
             Toast.makeText(getActivity(), getResources().getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        Utils.stopRequests(queue, pd);
+        super.onDestroyView();
     }
 
     @Override

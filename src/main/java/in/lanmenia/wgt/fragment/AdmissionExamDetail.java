@@ -87,6 +87,12 @@ public class AdmissionExamDetail extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        Utils.stopRequests(queue, pd);
+        super.onDestroyView();
+    }
+
+    @Override
     public boolean onFragmentBackPressed() {
         return false;
     }
@@ -108,10 +114,10 @@ public class AdmissionExamDetail extends BaseFragment {
     }
     private void getExams(final String subjectId)
     {
-        if (pd==null)
+        if (pd==null || !pd.isShowing())
             pd=ProgressDialog.show(getActivity(),null,getResources().getString(R.string.wait));
-        // Only the subjects request is tagged "TAG", so this drops a subjects load still pending
-        // when an exam load starts.
+        // Both requests are tagged "TAG", so this drops a subjects load or an earlier subject's
+        // exam load still pending when an exam load starts.
         queue.cancelAll("TAG");
         request=new StringRequest(Request.Method.POST, Constants.BASE_URL + "/mobile/admissionSubjectsExam;jsessionid="+preferences.getString("jsessionId",""),
                 new Response.Listener<String>() {
@@ -150,6 +156,7 @@ public class AdmissionExamDetail extends BaseFragment {
                 return params;
             }
         };
+        request.setTag("TAG");
         // 20 s timeout with zero Volley retries; retrying is done by hand in the error listener.
         request.setRetryPolicy(new DefaultRetryPolicy( 20000, 0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
@@ -157,7 +164,7 @@ public class AdmissionExamDetail extends BaseFragment {
     }
     private void getSubjects()
     {
-        if (pd==null)
+        if (pd==null || !pd.isShowing())
             pd=ProgressDialog.show(getActivity(),null,getResources().getString(R.string.wait));
         request=new StringRequest(Request.Method.POST, Constants.BASE_URL + "/mobile/admissionBatchSubjects;jsessionid="+preferences.getString("jsessionId",""), new Response.Listener<String>() {
             @Override
@@ -189,7 +196,7 @@ public class AdmissionExamDetail extends BaseFragment {
                 return params;
             }
         };
-        // This tag is what getExams cancels before it queues an exam request.
+        // This tag is what getExams cancels before it queues an exam request, which it tags too.
         request.setTag("TAG");
         request.setRetryPolicy(new DefaultRetryPolicy( 20000, 0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(request);
@@ -198,9 +205,8 @@ public class AdmissionExamDetail extends BaseFragment {
     private void parseExamJson(String json) {
         Log.v("EXAMJSON",json);
         try {
-            // If the body isn't a JSON array, exams keeps its previous contents. If an element
-            // fails, it holds only the entries parsed before it. The handler is signalled either
-            // way.
+            // If the body isn't a JSON array, or an element fails, exams is emptied, so no other
+            // subject's or partial exams are drawn. The handler is signalled either way.
             JSONArray jsonArray=new JSONArray(json);
             exams.clear();
             for (int i=0;i<jsonArray.length();i++){
@@ -223,6 +229,7 @@ public class AdmissionExamDetail extends BaseFragment {
             // fragment.
             examHandler.sendEmptyMessage(1);
         } catch (JSONException e) {
+            exams.clear();
             examHandler.sendEmptyMessage(1);
             e.printStackTrace();
             if (pd!=null && pd.isShowing())
@@ -233,8 +240,7 @@ public class AdmissionExamDetail extends BaseFragment {
     }
     private void parseJson(String json) {
         try {
-            // Same failure rule as parseExamJson: an outer parse error leaves subjects and
-            // subjectNames untouched.
+            // An outer parse error leaves subjects and subjectNames untouched.
             JSONArray jsonArray=new JSONArray(json);
             subjects.clear();
             subjectNames.clear();

@@ -179,8 +179,8 @@ public class AdmissionFeeDetail extends BaseFragment {
     }
 
     private void getFeeDetails() {
-        // The dialog is created once, so a retry reuses the one already showing.
-        if (pd == null) {
+        // A retry reuses the dialog already showing.
+        if (pd == null || !pd.isShowing()) {
             pd = ProgressDialog.show(getActivity(), null, getResources().getString(R.string.wait));
         }
         // The session id from preferences is appended as a path parameter; if none is stored it is
@@ -254,8 +254,8 @@ public class AdmissionFeeDetail extends BaseFragment {
             receivedFee = jobj.getString("recievedFee");
             totalFee = jobj.getString("totalFee");
             discount = jobj.getString("additionalCharges");
-            merchantId = jobj.getString("merchantId")==null?"":jobj.getString("merchantId");
-            pgId = jobj.getString("pgId")==null?"":jobj.getString("pgId");
+            merchantId = jobj.optString("merchantId");
+            pgId = jobj.optString("pgId");
 
             JSONArray feeDetail = jobj.getJSONArray("feeDetails");
             for (int i = 0; i < feeDetail.length(); i++) {
@@ -330,7 +330,7 @@ public class AdmissionFeeDetail extends BaseFragment {
      * field. pgId is still the field from the last parse.
      */
     public void makePayment(long installmentId, double amount, String merchantId, String email, String mobile, String paymentMode) {
-        if (pd == null) {
+        if (pd == null || !pd.isShowing()) {
             pd = ProgressDialog.show(getActivity(), null, getResources().getString(R.string.wait));
         }
         request = new StringRequest(Request.Method.POST, Constants.BASE_URL + "/mobile/getSignature;jsessionid=" + preferences.getString("jsessionId", ""),
@@ -338,6 +338,8 @@ public class AdmissionFeeDetail extends BaseFragment {
                     @Override
                     public void onResponse(String response) {
                         count = 1;
+                        if (pd != null && pd.isShowing())
+                            pd.dismiss();
                         System.out.println("response:::::" + response);
                         Utils.parseSignJson(response, AdmissionFeeDetail.this.getActivity(), pgId, merchantId);
                     }
@@ -350,6 +352,8 @@ public class AdmissionFeeDetail extends BaseFragment {
                             makePayment(installmentId, amount, merchantId, email, mobile, paymentMode);
                         } else {
                             count = 1;
+                            if (pd != null && pd.isShowing())
+                                pd.dismiss();
                             Toast.makeText(getActivity(), getResources().getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -392,6 +396,12 @@ public class AdmissionFeeDetail extends BaseFragment {
     }
 
     private void bindWidgetEvents() {
+    }
+
+    @Override
+    public void onDestroyView() {
+        Utils.stopRequests(queue, pd);
+        super.onDestroyView();
     }
 
     @Override

@@ -115,7 +115,7 @@ public class BatchedLectureDetail extends BaseFragment {
     private void bindWidgetEvents() {
     }
     private void getLectures() {
-        if (pd == null) {
+        if (pd == null || !pd.isShowing()) {
             pd = ProgressDialog.show(getActivity(), null, getResources().getString(R.string.wait));
         }
         request = new StringRequest(Request.Method.POST, Constants.BASE_URL + "/mobile/batchAttendance;jsessionid="+ preferences.getString("jsessionId", ""),
@@ -195,6 +195,12 @@ public class BatchedLectureDetail extends BaseFragment {
             Toast.makeText(getActivity(), getResources().getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
 
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        Utils.stopRequests(queue, pd);
+        super.onDestroyView();
     }
 
     @Override

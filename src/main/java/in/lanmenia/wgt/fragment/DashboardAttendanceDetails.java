@@ -34,7 +34,14 @@ import java.util.List;
 public class DashboardAttendanceDetails extends BaseFragment {
     private HorizontalBarChart barChart;
     private LinearLayout llNodata;
-    private ArrayList<AttendanceSummary> attendanceList;
+    private ArrayList<AttendanceSummary> attendanceList = new ArrayList<>();
+
+    /**
+     * For the fragment manager, which builds the page again when the activity is re-created; the
+     * screen that holds it then loads its list again and replaces the page.
+     */
+    public DashboardAttendanceDetails() {
+    }
 
     /**
      * The list is kept as given and only read later, in onCreateView.

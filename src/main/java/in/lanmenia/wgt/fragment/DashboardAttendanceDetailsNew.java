@@ -31,13 +31,20 @@ public class DashboardAttendanceDetailsNew extends BaseFragment {
 
     private CircleProgress arcProgress;
     private Spinner subjectSpinner;
-    private ArrayList<AttendanceSummary> attendanceList;
+    private ArrayList<AttendanceSummary> attendanceList = new ArrayList<>();
     private double att = 0.00;
     TextView textAttanedence;
     /**
      * Always prints two decimals; 85.5 is shown as "85.50".
      */
     DecimalFormat form = new DecimalFormat("0.00");
+
+    /**
+     * For the fragment manager, which builds the page again when the activity is re-created; the
+     * screen that holds it then loads its list again and replaces the page.
+     */
+    public DashboardAttendanceDetailsNew() {
+    }
 
     /**
      * Appends a "Total Attendance" entry to the caller's own list. That entry holds the mean of

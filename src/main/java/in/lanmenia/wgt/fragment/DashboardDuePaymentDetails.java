@@ -48,7 +48,7 @@ public class DashboardDuePaymentDetails extends BaseFragment {
     private SharedPreferences preferences;
     private ProgressDialog pd;
     private StringRequest request;
-    private ArrayList<DuePayments> duePayments;
+    private ArrayList<DuePayments> duePayments = new ArrayList<>();
     private String merchantId;
     private String pgId;
     /**
@@ -56,6 +56,13 @@ public class DashboardDuePaymentDetails extends BaseFragment {
      * giving up.
      */
     private int count = 1;
+
+    /**
+     * For the fragment manager, which builds the page again when the activity is re-created; the
+     * screen that holds it then loads its list again and replaces the page.
+     */
+    public DashboardDuePaymentDetails() {
+    }
 
     private DashboardDuePaymentDetails(ArrayList<DuePayments> duePayments, String merchantId, String pg) {
         this.duePayments = duePayments;
@@ -76,6 +83,12 @@ public class DashboardDuePaymentDetails extends BaseFragment {
         bindWidgetEvents();
         setDuePayments();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        Utils.stopRequests(queue, pd);
+        super.onDestroyView();
     }
 
     @Override
@@ -125,8 +138,8 @@ public class DashboardDuePaymentDetails extends BaseFragment {
     }
 
     public void makePayment(final long installmentId, final double amount, final String email, final String phone, final String paymentMode, final String admissionId) {
-        // Retries call this method again. The null check keeps them from opening a second dialog.
-        if (pd == null) {
+        // Retries call this method again. The check keeps them from opening a second dialog.
+        if (pd == null || !pd.isShowing()) {
             pd = ProgressDialog.show(getActivity(), null, getResources().getString(R.string.wait));
         }
         // The stored session id is sent as a jsessionid path parameter. If none is stored, the

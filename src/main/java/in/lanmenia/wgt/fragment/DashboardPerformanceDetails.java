@@ -30,8 +30,15 @@ import java.util.List;
  */
 public class DashboardPerformanceDetails extends BaseFragment {
     private LinearLayout llNodata;
-    private ArrayList<StudentPerformanceModel> performanceList;
+    private ArrayList<StudentPerformanceModel> performanceList = new ArrayList<>();
     private PieChart pieChart;
+
+    /**
+     * For the fragment manager, which builds the page again when the activity is re-created; the
+     * screen that holds it then loads its list again and replaces the page.
+     */
+    public DashboardPerformanceDetails() {
+    }
 
     private DashboardPerformanceDetails(ArrayList<StudentPerformanceModel> performanceList) {
         this.performanceList = performanceList;
@@ -107,9 +114,9 @@ public class DashboardPerformanceDetails extends BaseFragment {
 
             String valueString;
             if (studentPerformanceModel.getPerformance() < 0) {
-                // Strips the minus from the text form, so -12.5 becomes "12.5" before parsing back
-                // to a float.
-                valueString = String.valueOf(studentPerformanceModel.getPerformance()).replace("-", "");
+                // The text of the absolute value, so -12.5 becomes "12.5" before parsing back to a
+                // float; an exponent's minus, as in -1.0E-5, stays.
+                valueString = String.valueOf(Math.abs(studentPerformanceModel.getPerformance()));
             } else {
                 valueString = String.valueOf(studentPerformanceModel.getPerformance());
             }

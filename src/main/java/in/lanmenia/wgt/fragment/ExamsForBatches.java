@@ -81,11 +81,11 @@ public class ExamsForBatches extends BaseFragment {
     }
 
     /**
-     * Sends one POST for this batch's exams. The progress dialog is created only when pd is null,
+     * Sends one POST for this batch's exams. The progress dialog is created only when none is showing,
      * so a retry reuses the dialog already on screen.
      */
     private void getBatchesForLectures() {
-        if (pd == null)
+        if (pd == null || !pd.isShowing())
             pd = ProgressDialog.show(getActivity(), null, getResources()
                     .getString(R.string.wait));
         // The session goes in the URL as a jsessionid path parameter read from preferences, not as
@@ -218,6 +218,12 @@ public class ExamsForBatches extends BaseFragment {
     }
 
     private void bindWidgetEvents() {
+    }
+
+    @Override
+    public void onDestroyView() {
+        Utils.stopRequests(queue, pd);
+        super.onDestroyView();
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -84,7 +84,9 @@ public class MainPage extends BaseFragment {
     }
 
     private void initVariables() {
-        queue = Volley.newRequestQueue(getActivity());
+        // One queue for the fragment; onDestroyView stops it and the next request starts it again.
+        if (queue == null)
+            queue = Volley.newRequestQueue(getActivity());
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         attendancSumamry = new ArrayList<>();
@@ -99,8 +101,8 @@ public class MainPage extends BaseFragment {
             ((MainActivity) getActivity()).getSupportActionBar().setTitle(
                     "Home");
             if (Utils.isOnline(getActivity())) {
-                // This runs again on every resume to replace the lists and the queue. Without it,
-                // each resume would append the same rows a second time.
+                // This runs again on every resume to replace the lists. Without it, each resume
+                // would append the same rows a second time.
                 initVariables();
                 getLecturesData();
             } else
@@ -125,10 +127,10 @@ public class MainPage extends BaseFragment {
 
     /**
      * POST with an empty form; the session goes in the URL as a jsessionid path parameter. pd is
-     * created only when null, so a retry shares the one dialog.
+     * created only when none is showing, so a retry shares the one dialog.
      */
     private void getLecturesData() {
-        if (pd == null)
+        if (pd == null || !pd.isShowing())
             pd = ProgressDialog.show(getActivity(), null, getResources()
                     .getString(R.string.wait));
         String url = Constants.BASE_URL + "/mobile/dashboard;jsessionid="
@@ -346,9 +348,10 @@ public class MainPage extends BaseFragment {
 
     /**
      * Page order must match TITLES, because getCount comes from TITLES.length and getItem switches
-     * on the same positions. A new tab needs both a title and a case.
+     * on the same positions. A new tab needs both a title and a case. Setting a new adapter removes
+     * the pages of the one it replaces, so every load builds its pages from its own lists.
      */
-    public class DashboardPagerAdapter extends FragmentPagerAdapter {
+    public class DashboardPagerAdapter extends FragmentStatePagerAdapter {
         private final String[] TITLES = {"Payment Dues", "Performance",
                 "Attendance"};
 
@@ -386,6 +389,12 @@ public class MainPage extends BaseFragment {
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        Utils.stopRequests(queue, pd);
+        super.onDestroyView();
+    }
 
     @Override
     public boolean onFragmentBackPressed() {

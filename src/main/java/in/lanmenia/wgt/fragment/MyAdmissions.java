@@ -124,10 +124,10 @@ public class MyAdmissions extends BaseFragment {
 
     /**
      * POST with an empty form; the session id from preferences goes in the URL as a jsessionid
-     * path parameter. pd is created only when null, so a retry reuses the dialog.
+     * path parameter. pd is created only when none is showing, so a retry reuses the dialog.
      */
     private void getAdmissios() {
-        if (pd == null)
+        if (pd == null || !pd.isShowing())
             pd = ProgressDialog.show(getActivity(), null, getResources()
                     .getString(R.string.wait));
 
@@ -211,6 +211,12 @@ public class MyAdmissions extends BaseFragment {
                     getResources().getString(R.string.something_wrong),
                     Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        Utils.stopRequests(queue, pd);
+        super.onDestroyView();
     }
 
     @Override

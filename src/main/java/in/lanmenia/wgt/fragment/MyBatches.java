@@ -84,7 +84,7 @@ public class MyBatches extends BaseFragment {
     }
 
     private void getBatches() {
-        if (pd == null)
+        if (pd == null || !pd.isShowing())
             pd = ProgressDialog.show(getActivity(), null, getResources().getString(R.string.wait));
         StringRequest request = new StringRequest(Request.Method.POST, Constants.BASE_URL + "/mobile/batches;jsessionid="
                 + preferences.getString("jsessionId", ""), new Response.Listener<String>() {
@@ -137,6 +137,12 @@ public class MyBatches extends BaseFragment {
         llNoRecord.setVisibility(batches.isEmpty() ? View.VISIBLE : View.GONE);
         lvMyBatches.setVisibility(batches.isEmpty() ? View.GONE : View.VISIBLE);
         lvMyBatches.setAdapter(new MyBatchAdapter(getActivity(), batches));
+    }
+
+    @Override
+    public void onDestroyView() {
+        Utils.stopRequests(queue, pd);
+        super.onDestroyView();
     }
 
     @Override

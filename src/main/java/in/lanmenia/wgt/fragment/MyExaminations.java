@@ -66,7 +66,7 @@ public class MyExaminations extends BaseFragment {
     }
 
     private void getExams(final Date startDate, final Date endDate) {
-        if (pd == null)
+        if (pd == null || !pd.isShowing())
             pd = ProgressDialog.show(getActivity(), null, getResources().getString(R.string.wait));
         StringRequest request = new StringRequest(Request.Method.POST, Constants.BASE_URL + "/mobile/exams;jsessionid="
                 + preferences.getString("jsessionId", ""), new Response.Listener<String>() {
@@ -129,6 +129,12 @@ public class MyExaminations extends BaseFragment {
         llNoRecord.setVisibility(exams.isEmpty() ? View.VISIBLE : View.GONE);
         lvExaminations.setVisibility(exams.isEmpty() ? View.GONE : View.VISIBLE);
         lvExaminations.setAdapter(new ExamAdapter(getActivity(), exams));
+    }
+
+    @Override
+    public void onDestroyView() {
+        Utils.stopRequests(queue, pd);
+        super.onDestroyView();
     }
 
     @Override

@@ -136,8 +136,8 @@ public class MyFeedbacks extends BaseFragment {
     }
 
     private void getFeedbacks() {
-        // Only creates the dialog when none exists, so a retry does not stack a second one.
-        if (pd == null) {
+        // Only creates the dialog when none is showing, so a retry does not stack a second one.
+        if (pd == null || !pd.isShowing()) {
             pd = ProgressDialog.show(getActivity(), null, getResources().getString(R.string.wait));
         }
 
@@ -318,7 +318,7 @@ public class MyFeedbacks extends BaseFragment {
      */
     private void sendFeedback(String category, String msgtext) {
 
-        if (pd == null) {
+        if (pd == null || !pd.isShowing()) {
             pd = ProgressDialog.show(getActivity(), null, getResources().getString(R.string.wait));
         }
 
@@ -378,7 +378,7 @@ public class MyFeedbacks extends BaseFragment {
             FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
             // Detaching and reattaching reruns onCreateView, which reloads the list. They go in
             // two transactions: the fragment library drops a detach and attach of one. The
-            // still-showing progress dialog is dismissed when that reload reaches the handler.
+            // progress dialog closes with the old view, and the reload shows its own.
             ft.detach(this).commitNow();
             getActivity().getSupportFragmentManager().beginTransaction().attach(this).commitNow();
             Toast.makeText(getActivity(), "Feedback sent successfully.", Toast.LENGTH_LONG).show();
@@ -390,6 +390,12 @@ public class MyFeedbacks extends BaseFragment {
             Toast.makeText(getActivity(), getResources().getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        Utils.stopRequests(queue, pd);
+        super.onDestroyView();
     }
 
     @Override

@@ -148,7 +148,7 @@ public class MyLectures extends BaseFragment {
     }
 
     private void getMyLectures(final Date startDate, final Date endDate) {
-        if (pd == null) {
+        if (pd == null || !pd.isShowing()) {
             pd = ProgressDialog.show(getActivity(), null, getResources().getString(R.string.wait));
         }
 
@@ -272,6 +272,12 @@ public class MyLectures extends BaseFragment {
             Toast.makeText(getActivity(), getResources().getString(R.string.something_wrong), Toast.LENGTH_SHORT).show();
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        Utils.stopRequests(queue, pd);
+        super.onDestroyView();
     }
 
     @Override

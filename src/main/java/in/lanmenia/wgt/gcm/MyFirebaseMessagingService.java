@@ -33,6 +33,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Title and body are read from the data payload, not the notification payload.
         String title = (String) remoteMessage.getData().get("title");
         String body = (String) remoteMessage.getData().get("body");
+        // A message without a title, such as one sent with a notification payload only, is
+        // stored and shown with an empty one.
+        if (title == null)
+            title = "";
 
         Log.d(TAG, "TITLE_AND_MESSAGE : "+title+ " " + body);
         // Feedback and rating notifications are not stored

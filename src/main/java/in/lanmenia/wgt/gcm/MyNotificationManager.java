@@ -63,6 +63,8 @@ public class MyNotificationManager {
         boolean isLoggedIn = PreferenceManager.getDefaultSharedPreferences(mCtx).getBoolean("isLogin",
                 false);
 
+        // Set again for each notification, so an earlier one's branch does not carry over.
+        isEvent = false;
         if(isLoggedIn){
             intent = new Intent(mCtx, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP

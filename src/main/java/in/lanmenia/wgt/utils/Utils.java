@@ -1,6 +1,7 @@
 package in.lanmenia.wgt.utils;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,6 +13,9 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import in.lanmenia.wgt.activity.PayUActivity;
 import in.lanmenia.wgt.activity.PaytmActivity;
@@ -49,7 +53,9 @@ public class Utils {
             totalHeight += mView.getMeasuredHeight(); //summing up height
         }
         ViewGroup.LayoutParams params = listView.getLayoutParams();
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        // No divider below an empty list, so its height is 0 and not -1 or -2, which layout
+        // params read as match-parent and wrap-content.
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
@@ -77,6 +83,23 @@ public class Utils {
         // The fraction is cut, not rounded, to two digits: "12.345" gives ".34", "12.5" gives
         // ".50", "12" gives ".00".
         return s.contains(".") ? "." + (s.split("\\.")[1].length() > 1 ? s.split("\\.")[1].substring(0, Math.min(s.split("\\.")[1].length(), 2)) : s.split("\\.")[1] + "0") : ".00";
+    }
+
+    /**
+     * For a screen whose view goes away: closes its wait dialog, cancels the queue's requests so
+     * that no answer reaches the screen, and stops the queue's threads. The next request's
+     * queue.start() starts them again.
+     */
+    public static void stopRequests(RequestQueue queue, Dialog pd) {
+        if (pd != null && pd.isShowing())
+            pd.dismiss();
+        queue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        queue.stop();
     }
 
     public static void showAlert(Context context, String message) {

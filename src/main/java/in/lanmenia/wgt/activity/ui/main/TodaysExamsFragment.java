@@ -31,6 +31,7 @@ import in.lanmenia.wgt.adapter.ExamAdapter;
 import in.lanmenia.wgt.model.MyExamModel;
 import in.lanmenia.wgt.smoothdaterangepicker.date.SmoothDateRangePickerFragment;
 import in.lanmenia.wgt.constants.Constants;
+import in.lanmenia.wgt.utils.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -92,8 +93,8 @@ public class TodaysExamsFragment extends BaseFragment {
 
     private void getExams(final Date startDate, final Date endDate) {
 
-        // The dialog is created once per fragment, so a retry reuses the one already showing.
-        if(pd == null)
+        // A retry reuses the dialog already showing; a later load shows a new one.
+        if(pd == null || !pd.isShowing())
             pd = ProgressDialog.show(getActivity(), null, getResources().getString(R.string.wait));
 
         // The session id goes in the URL as a path parameter. When none is stored, the URL ends in
@@ -210,6 +211,12 @@ public class TodaysExamsFragment extends BaseFragment {
             }
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        Utils.stopRequests(queue, pd);
+        super.onDestroyView();
+    }
 
     @Override
     public boolean onFragmentBackPressed() {

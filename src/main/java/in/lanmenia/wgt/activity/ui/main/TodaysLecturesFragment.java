@@ -30,6 +30,7 @@ import in.lanmenia.wgt.R;
 import in.lanmenia.wgt.adapter.LectureAdapter;
 import in.lanmenia.wgt.model.MyLectureModel;
 import in.lanmenia.wgt.constants.Constants;
+import in.lanmenia.wgt.utils.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -109,8 +110,8 @@ public class TodaysLecturesFragment extends BaseFragment {
 
 
     private void getMyLectures(final Date startDate,final Date endDate) {
-        // The dialog is made once per fragment, so the retry call does not open a second one.
-        if (pd == null)
+        // A retry reuses the dialog already showing, so it does not open a second one.
+        if (pd == null || !pd.isShowing())
             pd = ProgressDialog.show(getActivity(), null, getResources().getString(R.string.wait));
 
         // The stored session id is appended as a URL path parameter. If none is stored, the value
@@ -227,6 +228,12 @@ public class TodaysLecturesFragment extends BaseFragment {
             }
         }
     };
+
+    @Override
+    public void onDestroyView() {
+        Utils.stopRequests(queue, pd);
+        super.onDestroyView();
+    }
 
     @Override
     public boolean onFragmentBackPressed() {
