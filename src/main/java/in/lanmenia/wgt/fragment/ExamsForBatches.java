@@ -81,7 +81,7 @@ public class ExamsForBatches extends BaseFragment {
     }
 
     /**
-     * Sends one POST for this batch's exams. The progress dialog is created only when none is showing,
+     * Sends one POST for this batch's exams. The progress dialog is created when none shows,
      * so a retry reuses the dialog already on screen.
      */
     private void getBatchesForLectures() {
