@@ -154,7 +154,7 @@ public class PaytmActivity extends AppCompatActivity {
 
             @Override
             public void onErrorProceed(String s) {
-                Log.e(TAG, " onErrorProcess " + s.toString());
+                Log.e(TAG, " onErrorProcess " + s);
             }
 
             @Override

@@ -55,7 +55,7 @@ public class Constants {
     public final static String TAG_NAME = "name";
     public final static String URL_STRING = "https://sandbox.citruspay.com/YOUR_VANITY_ID";
     public static final String SUCCESS_URL = "https://www.payumoney.com/mobileapp/payumoney/success.php";
-    public static final float AMOUNT = (float) 118;
+    public static final float AMOUNT = 118f;
     public static final String MERCHANT_ID = "YOUR_MERCHANT_ID";
 
 }

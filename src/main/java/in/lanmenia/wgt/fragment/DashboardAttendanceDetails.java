@@ -153,7 +153,7 @@ public class DashboardAttendanceDetails extends BaseFragment {
         for (final AttendanceSummary attendeeData : attendanceList) {
             float val = (float) attendeeData.getPercentAttendance();
             values.add(new BarEntry(i, val));
-            float val_rem = (float) i;
+            float val_rem = i;
             values2.add(new BarEntry(val_rem, val_rem));
             // labels is filled in the same loop order, so labels.get(i) belongs to the entries at
             // x = i. The text reads as batch name followed by subject name in brackets.

@@ -127,7 +127,7 @@ public class ExamsForBatches extends BaseFragment {
             }
         }) {
             @Override
-            protected Map<java.lang.String, String> getParams() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 Bundle data = getArguments();
                 params.put("batchId", data.getString("batchID"));

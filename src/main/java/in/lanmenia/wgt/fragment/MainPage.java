@@ -171,7 +171,7 @@ public class MainPage extends BaseFragment {
             }
         }) {
             @Override
-            protected Map<java.lang.String, java.lang.String> getParams() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 return params;
             }

@@ -165,7 +165,7 @@ public class MyAdmissions extends BaseFragment {
             }
         }) {
             @Override
-            protected Map<java.lang.String, java.lang.String> getParams() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 return params;
             }

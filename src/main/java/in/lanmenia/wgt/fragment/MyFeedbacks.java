@@ -202,7 +202,7 @@ public class MyFeedbacks extends BaseFragment {
 
                 // An empty array shows the no-records view instead of an empty list.
                 if (feedbacks.size() > 0) {
-                    lvFeedbacks.setAdapter(new NotificationAdapter(getActivity(), (List) feedbacks));
+                    lvFeedbacks.setAdapter(new NotificationAdapter(getActivity(), feedbacks));
                 } else {
                     llNoRecord.setVisibility(View.VISIBLE);
                     lvFeedbacks.setVisibility(View.GONE);

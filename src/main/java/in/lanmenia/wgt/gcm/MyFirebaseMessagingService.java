@@ -31,8 +31,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         remoteMessage.getMessageType();
 
         // Title and body are read from the data payload, not the notification payload.
-        String title = (String) remoteMessage.getData().get("title");
-        String body = (String) remoteMessage.getData().get("body");
+        String title = remoteMessage.getData().get("title");
+        String body = remoteMessage.getData().get("body");
         // A message without a title, such as one sent with a notification payload only, is
         // stored and shown with an empty one.
         if (title == null)
@@ -58,8 +58,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             ContentValues cv = new ContentValues();
             DBHandler dbHandler=new DBHandler(getApplicationContext());
-            cv.put("title", (String) remoteMessage.getData().get("title"));
-            cv.put("message", (String)remoteMessage.getData().get("body"));
+            cv.put("title", remoteMessage.getData().get("title"));
+            cv.put("message", remoteMessage.getData().get("body"));
             cv.put("date", System.currentTimeMillis() + "");
             cv.put("user", "-");
             dbHandler.insertRecord(cv);

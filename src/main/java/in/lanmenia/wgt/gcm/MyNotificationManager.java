@@ -239,7 +239,7 @@ public class MyNotificationManager {
         while (m.find()) {
             String str1 = m.group(1);
             String st = str1.replace("-", ":");
-            Log.d("str", st.toString());
+            Log.d("str", st);
             SimpleDateFormat timeFor = new SimpleDateFormat("hh:mma", Locale.US);
             try {
                 tm  = timeFor.parse(st.replace(" ", ""));
