@@ -88,11 +88,10 @@ public class BatchExamItemAdapter extends BaseAdapter {
 
     // Keeps only the first three whitespace-separated parts of the date text
     private String removeTime(String testdate) {
-        String inputString = testdate;
         // Needs at least three parts, or ArrayIndexOutOfBoundsException is thrown. For example,
         // "12 Jan 2020 10:00 AM" gives "12 Jan 2020". Leading whitespace makes split return an
         // empty first part, so " 12 Jan 2020" gives " 12 Jan". A null date throws.
-        String[] parts = inputString.split("\\s+");
+        String[] parts = testdate.split("\\s+");
         return parts[0] + " " + parts[1] + " " + parts[2];
     }
 

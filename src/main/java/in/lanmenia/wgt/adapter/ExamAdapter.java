@@ -96,10 +96,8 @@ public class ExamAdapter extends BaseAdapter{
 	 * makes the first token empty.
 	 */
 	private String removeTime(String dateTime) {
-		String date = "";
-		String[] s = dateTime.split("\\s+");		
-		date=s[0]+" "+s[1]+" "+s[2];
-		return date;
+		String[] s = dateTime.split("\\s+");
+		return s[0]+" "+s[1]+" "+s[2];
 	}
 	class Holder{
 		TextView tvName;

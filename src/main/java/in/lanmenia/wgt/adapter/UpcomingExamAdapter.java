@@ -75,10 +75,9 @@ public class UpcomingExamAdapter extends BaseAdapter {
 
     // first three whitespace-separated parts of the given time string
     private String getDate(String time) {
-        String s[];
         // Runs of whitespace count as one separator. "a  b c d" gives "a b c". Leading whitespace
         // makes s[0] empty. Fewer than three parts throws ArrayIndexOutOfBoundsException.
-        s = time.split("\\s+");
+        String[] s = time.split("\\s+");
 
         return s[0] + " " + s[1] + " " +s[2];
     }

@@ -209,10 +209,8 @@ public class AdmissionAttendanceDetail extends BaseFragment {
                         // sent.
                         c.set(yearStart, monthStart, dayStart);
                         Date startDate = c.getTime();
-                        Date temp1 = c.getTime();
                         c.set(yearEnd, monthEnd, dayEnd);
                         Date endDate = c.getTime();
-                        Date temp2 = c.getTime();
                         //The selected range may not exceed 365 days
                         if (Utils.differenceInDays(startDate, endDate) > 365) {
                             // Nothing is fetched and the shown range stays as it was.
@@ -220,7 +218,7 @@ public class AdmissionAttendanceDetail extends BaseFragment {
                         } else {
                             //Setting up our date range text
                             tvDateRange.setText(Utils.setDateRangeText(startDate, endDate));
-                            getLectures(temp1, temp2);
+                            getLectures(startDate, endDate);
                         }
                     }
                 });

@@ -34,9 +34,7 @@ public class UpcomingLectures extends BaseFragment {
         return rootView;
     }
     public static Fragment getInstance() {
-
-        Fragment fragmentLogin = new UpcomingLectures();
-        return fragmentLogin;
+        return new UpcomingLectures();
     }
 
     @Override

@@ -144,8 +144,7 @@ public class MyNotificationManager {
                 mCtx.startActivity(intent);
             }
         } else {
-            List<Date> startDate = new ArrayList<Date>();
-            startDate = splitStringForDateAndTime(body);
+            List<Date> startDate = splitStringForDateAndTime(body);
             Intent intent1 = new Intent(Intent.ACTION_INSERT);
             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent1.setType("vnd.android.cursor.item/event");
@@ -171,12 +170,9 @@ public class MyNotificationManager {
      * entries on that date, at 10:00 and 11:00.
      */
     private  List<Date> splitStringForDateAndTime(String str) {
-        Matcher m = null;
-        Pattern p1 = null;
         Date date = new Date();
         String string1 = "(\\d{2}/\\d{2}/\\d{4})";
-        Pattern pattern = null;
-        pattern = Pattern.compile(string1);
+        Pattern pattern = Pattern.compile(string1);
         Matcher matcher = pattern.matcher(str);
         if (matcher.find()) {
             SimpleDateFormat DateFor = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
@@ -189,8 +185,8 @@ public class MyNotificationManager {
 
         List<Date> tmList = new ArrayList<Date>();
         String string2 = "(\\d{1,2}:\\d{2}( )?(AM|PM))";  //Hard coded time format
-        p1 = Pattern.compile(string2);
-        m = p1.matcher(str);
+        Pattern p1 = Pattern.compile(string2);
+        Matcher m = p1.matcher(str);
         while (m.find()) {
 
             // The space before AM/PM is optional in the body, so it is dropped before parsing.
@@ -216,13 +212,10 @@ public class MyNotificationManager {
      * found date is ignored.
      */
     private  Date splitStringForDateAndTimeForLectureReminder(String str) {
-        Matcher m = null;
-        Pattern p1 = null;
         Date date = new Date();
         Date tm = new Date();
         String string1 = "(\\d{2}/\\d{2}/\\d{4})";
-        Pattern pattern = null;
-        pattern = Pattern.compile(string1);
+        Pattern pattern = Pattern.compile(string1);
         Matcher matcher = pattern.matcher(str);
         if (matcher.find()) {
             SimpleDateFormat DateFor = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
@@ -234,8 +227,8 @@ public class MyNotificationManager {
         }
         // Times are written with '-' instead of ':', e.g. 8-40 AM
         String string2 = "(\\d{1,2}-\\d{2}( )?(AM|PM))";  //Hard coded time format
-        p1 = Pattern.compile(string2);
-        m = p1.matcher(str);
+        Pattern p1 = Pattern.compile(string2);
+        Matcher m = p1.matcher(str);
         while (m.find()) {
             String str1 = m.group(1);
             String st = str1.replace("-", ":");
