@@ -81,8 +81,8 @@ public class TodaysDetailsActivity extends AppCompatActivity {
 
         tvName = (TextView) findViewById(R.id.tvDrawerName);
         // Parents get "(Parent)" on its own line below the name.
-        String name = preference.getBoolean("isParent", false) ? "\n(Parent)" : "";
-        tvName.setText(preference.getString("firstName", "") + " " + preference.getString("lastName", "") + name);
+        String parent = preference.getBoolean("isParent", false) ? "\n(Parent)" : "";
+        tvName.setText(preference.getString("firstName", "") + " " + preference.getString("lastName", "") + parent);
 
         tvAttendanceId = (TextView) findViewById(R.id.tvAttendanceId);
         tvAttendanceId.setText("( " + preference.getString("username", "") + " )");

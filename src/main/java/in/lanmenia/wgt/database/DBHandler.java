@@ -21,7 +21,7 @@ public class DBHandler extends SQLiteOpenHelper {
     private final static String KEY_ID = "id";
     private final static String KEY_TITLE = "title";
     private final static String KEY_MESSAGE = "message";
-    private final static String KET_DATE = "date";
+    private final static String KEY_DATE = "date";
     private final static String KEY_USER = "user";
     private Context context;
 
@@ -40,7 +40,7 @@ public class DBHandler extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
 
         //Creating our table in our database
-        db.execSQL("CREATE TABLE " + TABLE_NAME + "(" + KEY_ID + " INTEGER PRIMARY KEY," + KEY_TITLE + " TEXT," + KEY_MESSAGE + " TEXT," + KET_DATE + " TEXT ," + KEY_USER + " TEXT" + ");");
+        db.execSQL("CREATE TABLE " + TABLE_NAME + "(" + KEY_ID + " INTEGER PRIMARY KEY," + KEY_TITLE + " TEXT," + KEY_MESSAGE + " TEXT," + KEY_DATE + " TEXT ," + KEY_USER + " TEXT" + ");");
     }
 
     /**

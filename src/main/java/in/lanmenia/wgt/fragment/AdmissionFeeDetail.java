@@ -100,12 +100,12 @@ public class AdmissionFeeDetail extends BaseFragment {
      * The id is stored under "admissionId", the same key getParams reads in both requests. Passing
      * it as an argument keeps it across fragment recreation.
      */
-    public static AdmissionFeeDetail getInstance(String studentId) {
-        AdmissionFeeDetail profile = new AdmissionFeeDetail();
+    public static AdmissionFeeDetail getInstance(String admissionId) {
+        AdmissionFeeDetail admissionFeeDetail = new AdmissionFeeDetail();
         Bundle bundle = new Bundle();
-        bundle.putString("admissionId", studentId);
-        profile.setArguments(bundle);
-        return profile;
+        bundle.putString("admissionId", admissionId);
+        admissionFeeDetail.setArguments(bundle);
+        return admissionFeeDetail;
     }
 
 

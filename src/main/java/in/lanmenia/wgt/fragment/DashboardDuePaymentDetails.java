@@ -148,11 +148,11 @@ public class DashboardDuePaymentDetails extends BaseFragment {
                 preferences.getString("jsessionId", ""), new Response.Listener<String>() {
 
             @Override
-            public void onResponse(String arg0) {
+            public void onResponse(String response) {
                 // Resetting here gives the next payment its full set of attempts.
                 count = 1;
-                System.out.println("response:::::" + arg0);
-                Utils.parseSignJson(arg0, getActivity(), pgId, merchantId);
+                System.out.println("response:::::" + response);
+                Utils.parseSignJson(response, getActivity(), pgId, merchantId);
 
                 if (pd != null && pd.isShowing()) {
                     pd.dismiss();
@@ -161,7 +161,7 @@ public class DashboardDuePaymentDetails extends BaseFragment {
         }, new Response.ErrorListener() {
 
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 // The first failure takes count from 1 to 2 and retries. The second takes it to 3,
                 // stops, and shows the connection message, so there are two attempts in all.
                 count++;
@@ -180,15 +180,15 @@ public class DashboardDuePaymentDetails extends BaseFragment {
             @Override
             protected Map<String, String> getParams() {
 
-                HashMap<String, String> offlinePaymentParams = new HashMap<String, String>();
-                offlinePaymentParams.put("admissionId", admissionId);
-                offlinePaymentParams.put("installmentId", String.valueOf(installmentId));
-                offlinePaymentParams.put("amount", String.valueOf(amount));
-                offlinePaymentParams.put("merchantId", merchantId);
-                offlinePaymentParams.put("email", email);
-                offlinePaymentParams.put("mobile", phone);
-                offlinePaymentParams.put("paymentMode", paymentMode);
-                return offlinePaymentParams;
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("admissionId", admissionId);
+                params.put("installmentId", String.valueOf(installmentId));
+                params.put("amount", String.valueOf(amount));
+                params.put("merchantId", merchantId);
+                params.put("email", email);
+                params.put("mobile", phone);
+                params.put("paymentMode", paymentMode);
+                return params;
             }
         };
 

@@ -52,7 +52,7 @@ import org.json.JSONObject;
  */
 public class MainPage extends BaseFragment {
 
-    private TextView tvUpcomingLectCount, tvUpcomingExamCount, tvPedingDues;
+    private TextView tvUpcomingLectCount, tvUpcomingExamCount, tvPendingDues;
     private LinearLayout llNoRecords, upcomingLecturesll, upcomingExamsll;
     private RequestQueue queue;
     private StringRequest request;
@@ -61,7 +61,7 @@ public class MainPage extends BaseFragment {
     private int count = 1;
 
 
-    private ArrayList<AttendanceSummary> attendancSumamry;
+    private ArrayList<AttendanceSummary> attendanceSummary;
     private ArrayList<DuePayments> duePayments;
     private ArrayList<StudentPerformanceModel> studentPerformance;
 
@@ -89,7 +89,7 @@ public class MainPage extends BaseFragment {
             queue = Volley.newRequestQueue(getActivity());
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
-        attendancSumamry = new ArrayList<>();
+        attendanceSummary = new ArrayList<>();
         studentPerformance = new ArrayList<>();
         duePayments = new ArrayList<>();
     }
@@ -114,7 +114,7 @@ public class MainPage extends BaseFragment {
     private void setWidgetReference(View view) {
         tvUpcomingLectCount = (TextView) view.findViewById(R.id.upcomingLectureCnt);
         tvUpcomingExamCount = (TextView) view.findViewById(R.id.upcomingExamCnt);
-        tvPedingDues = (TextView) view.findViewById(R.id.upcomingPaymentDues);
+        tvPendingDues = (TextView) view.findViewById(R.id.upcomingPaymentDues);
         llNoRecords = (LinearLayout) view.findViewById(R.id.llNoRecords);
         tabs = (TabLayout) view.findViewById(R.id.dashboardTabs);
         pager = (ViewPager) view.findViewById(R.id.dashboardPager);
@@ -203,7 +203,7 @@ public class MainPage extends BaseFragment {
             } else {
                 tvUpcomingLectCount.setText(object.getString("upcomingLectureCount"));
                 tvUpcomingExamCount.setText(object.getString("upcomingExamCount"));
-                tvPedingDues.setText(Utils.get2DecimalValue
+                tvPendingDues.setText(Utils.get2DecimalValue
                         (object.getString("totalDueAmount")));
                 // merchantId and pgId are optional and initVariables does not clear them. A value
                 // from an earlier response therefore stays when a later one omits the key.
@@ -252,7 +252,7 @@ public class MainPage extends BaseFragment {
                         model.setBatchName(object1.getString("batchName"));
                         model.setSubjectName(object1.getString("subjectName"));
                         model.setPercentAttendance(object1.getDouble("percentAttendance"));
-                        attendancSumamry.add(model);
+                        attendanceSummary.add(model);
                         // Overwritten on each pass, so "batch" ends up holding the last entry's
                         // batch name.
                         editor.putString("batch", object1.getString("batchName"));
@@ -380,7 +380,7 @@ public class MainPage extends BaseFragment {
                             .getInstance(studentPerformance);
                 case 2:
                     return DashboardAttendanceDetailsNew
-                            .getInstance(attendancSumamry);
+                            .getInstance(attendanceSummary);
 
                 default:
                     // Not reached while getCount returns 3.

@@ -62,9 +62,9 @@ public class MyAdmissions extends BaseFragment {
                 if (pd != null && pd.isShowing())
                     pd.dismiss();
                 if (admissions.size() > 0) {
-                    MyAdmissionAdapter adpter = new MyAdmissionAdapter(getActivity(),
+                    MyAdmissionAdapter adapter = new MyAdmissionAdapter(getActivity(),
                             admissions);
-                    lvAdmissions.setAdapter(adpter);
+                    lvAdmissions.setAdapter(adapter);
                 } else {
                     llNoRecord.setVisibility(View.VISIBLE);
                     lvAdmissions.setVisibility(View.GONE);
@@ -83,7 +83,7 @@ public class MyAdmissions extends BaseFragment {
         setWidgetReference(view);
         bindWidgetEvents();
         if (Utils.isOnline(getActivity())) {
-            getAdmissios();
+            getAdmissions();
         } else
             Utils.showAlert(getActivity(),
                     getResources().getString(R.string.check_connection));
@@ -126,7 +126,7 @@ public class MyAdmissions extends BaseFragment {
      * POST with an empty form; the session id from preferences goes in the URL as a jsessionid
      * path parameter. pd is created only when none is showing, so a retry reuses the dialog.
      */
-    private void getAdmissios() {
+    private void getAdmissions() {
         if (pd == null || !pd.isShowing())
             pd = ProgressDialog.show(getActivity(), null, getResources()
                     .getString(R.string.wait));
@@ -152,7 +152,7 @@ public class MyAdmissions extends BaseFragment {
                 // second makes it 3, shows the toast and resets. At most two requests go out per
                 // load.
                 if (count != 3) {
-                    getAdmissios();
+                    getAdmissions();
 
                 } else {
                     count = 1;
