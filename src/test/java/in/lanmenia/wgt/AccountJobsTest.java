@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 4: log in, forgot password, change password, log out. */
+/** Log in, forgot password, change password, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

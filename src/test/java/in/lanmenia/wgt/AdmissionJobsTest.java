@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: My admissions and the admission's four tabs. */
+/** My admissions and the admission's four tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class AdmissionJobsTest {
 

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-/** Jobs 5 to 7: Home, paying a due online, the renewal payment. */
+/** Home, paying a due online, the renewal payment. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndPaymentJobsTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 to 15: notifications, feedback, rating a lecture. */
+/** Notifications, feedback, rating a lecture. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationFeedbackJobsTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 16 and 17: marking attendance by scanning, My details. */
+/** Marking attendance by scanning, My details. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanAndDetailsJobsTest {
     private static final String[] SCAN_PERMISSIONS = {Manifest.permission.CAMERA,

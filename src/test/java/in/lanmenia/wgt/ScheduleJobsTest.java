@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 to 12: My batches, today's schedule, upcoming lectures, upcoming examinations. */
+/** My batches, today's schedule, upcoming lectures, upcoming examinations. */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleJobsTest {
     private MainActivity main;
