@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +59,15 @@ public class AccountJobsTest {
         ErpStandIn.waitFor(() -> "Invalid login id or password".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(prefs().getBoolean("isLogin", false));
+    }
+
+    @Test
+    public void aStoredLoginGoesStraightOnAndItsScreenEndsQuietly() throws Exception {
+        ErpStandIn.login("S1001", "asha@123");
+        ActivityController<AuthenticatorLogin> login = Robolectric.buildActivity(AuthenticatorLogin.class).create();
+        assertTrue(login.get().isFinishing());
+        assertEquals(MainActivity.class.getName(), startedClass(login.get()));
+        login.destroy();
     }
 
     @Test

@@ -98,6 +98,12 @@ public class ScheduleJobsTest {
     }
 
     @Test
+    public void leavingABatchForAnotherDrawerItemIsQuiet() throws Exception {
+        openFirstBatch(open(2, R.id.lvMyBatches));
+        open(0, R.id.lvDashBoardDuepayments);
+    }
+
+    @Test
     public void todaysScheduleListsTodaysLecturesAndExams() throws Exception {
         ((FragmentNavigationDrawer) main.findViewById(R.id.drawer_layout)).selectDrawerItem(3);
         Intent intent = ErpStandIn.started(main);

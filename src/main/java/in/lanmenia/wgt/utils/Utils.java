@@ -88,11 +88,13 @@ public class Utils {
     /**
      * For a screen whose view goes away: closes its wait dialog, cancels the queue's requests so
      * that no answer reaches the screen, and stops the queue's threads. The next request's
-     * queue.start() starts them again.
+     * queue.start() starts them again. A screen that never made its queue passes null.
      */
     public static void stopRequests(RequestQueue queue, Dialog pd) {
         if (pd != null && pd.isShowing())
             pd.dismiss();
+        if (queue == null)
+            return;
         queue.cancelAll(new RequestQueue.RequestFilter() {
             @Override
             public boolean apply(Request<?> request) {
